@@ -1,0 +1,6 @@
+package com.cyveto.baonovel.bookcase.event
+
+/**
+ * 描述：广告退出事件
+ */
+class AdTakeOutEvent

@@ -1,0 +1,17 @@
+package com.cyveto.baonovel.bookcase.model
+
+import android.widget.TextView
+
+import com.cyveto.baonovel.base.IBaseView
+
+/**
+ * 描述：搜索的界面层 MVP
+ */
+interface ISearchView : IBaseView {
+    /**
+     * tvSearch is nullable, so implementations must handle a missing view.
+     */
+    fun setFlowSearchHistory(tvSearch: TextView?, position: Int)
+    fun setEtSearch(key: String)
+    fun setHistoryGone()
+}

@@ -1,0 +1,6 @@
+package com.cyveto.baonovel.reader.event
+
+/**
+ * 操作Event
+ */
+class ChapterSwitchEvent(var free: Boolean, var chapterId: String, var title: String)

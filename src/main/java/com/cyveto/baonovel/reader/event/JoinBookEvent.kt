@@ -1,0 +1,8 @@
+package com.cyveto.baonovel.reader.event
+
+import com.cyveto.baonovel.room.BookcaseBean
+
+/**
+ * 书籍添加到书架
+ */
+class JoinBookEvent(var bookcaseBean: BookcaseBean)

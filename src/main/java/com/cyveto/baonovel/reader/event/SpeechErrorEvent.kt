@@ -1,0 +1,6 @@
+package com.cyveto.baonovel.reader.event
+
+/**
+ * Des:     语音错误
+ */
+class SpeechErrorEvent

@@ -1,0 +1,6 @@
+package com.cyveto.baonovel.start.event
+
+/**
+ *@special Host 重置
+ */
+class HostResetEvent

@@ -1,0 +1,6 @@
+package com.cyveto.baonovel.start.event
+
+/**
+ *@special 登录
+ */
+class LoginEvent
