@@ -145,7 +145,7 @@ class LibraryBookFragment(var pid: String): BaseFragment(), ILibraryView{
                             // Clearing first makes a refresh replace the rows instead of appending
                             // duplicates.
                             mLibraryBookAdapter.dataList.clear()
-                            mLibraryBookAdapter.dataList.addAll(it.chan)
+                            mLibraryBookAdapter.dataList.addAll(it.chan!!)
                             mLibraryBookAdapter.notifyDataSetChanged()
                         }
 

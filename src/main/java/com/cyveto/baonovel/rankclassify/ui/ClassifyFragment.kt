@@ -31,7 +31,7 @@ class ClassifyFragment(var id: String) : BaseFragment(), IClassifyView {
 
     private lateinit var mClassifyBookAdapter: ClassifyBookAdapter
 
-    companion object
+    companion object {}
 
     override fun onCreateFragmentView(): Int {
         return R.layout.rankclassify_fragment_classify

@@ -41,7 +41,7 @@ class SpeechService : Service() {
         // Any NOTIFICATION extra other than -1 toggles between pause and resume; a start without
         // that extra only keeps the service running.
         if (intent.getIntExtra("NOTIFICATION", -1) != -1) {
-            if (SpeechUtil.isReading()) {
+            if (SpeechUtil.isReading) {
                 SpeechUtil.pause()
             } else {
                 SpeechUtil.resume()

@@ -400,7 +400,7 @@ class MainModel(var iMainView: IMainView) {
         // time2 blocks ads while ReadTimeUtil reports a free-read period for it. The result is
         // true only when both conditions allow it.
         val fun1 = time1 == 0L || time1 != 0L && System.currentTimeMillis() > time1
-        val fun2 = time2 == 0 || time2 != 0 && !ReadTimeUtil.isFreeReadTime(time2)
+        val fun2 = time2 == 0 || time2 != 0 && !ReadTimeUtil.isFreeReadTime(time2.toLong())
         return fun1 && fun2
     }
 

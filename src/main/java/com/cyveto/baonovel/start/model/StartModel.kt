@@ -185,7 +185,7 @@ class StartModel {
                 // Together with the test below, the splash is skipped when SPLASH_FREE_READ_TIME
                 // is non-zero and ReadTimeUtil reports that free-read time applies. A stored 0
                 // never suppresses the splash.
-                val b1 = freeReadTime == 0 || !ReadTimeUtil.isFreeReadTime(freeReadTime)
+                val b1 = freeReadTime == 0 || !ReadTimeUtil.isFreeReadTime(freeReadTime.toLong())
                 if (b || !b1) {
                     enterActivity(mContext, MainActivity::class.java)
                 } else {

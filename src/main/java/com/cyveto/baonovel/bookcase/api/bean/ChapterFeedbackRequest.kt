@@ -8,6 +8,6 @@ class ChapterFeedbackRequest : BaseRequest() {
     /**
      * Both ids start at 0; report_type starts empty and can hold several codes.
      */
-    var report_type: MutableList<Int> = mutableListOf()
+    var report_type: List<Int> = listOf()
 
 }

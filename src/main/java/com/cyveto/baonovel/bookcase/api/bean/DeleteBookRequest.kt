@@ -6,6 +6,6 @@ class DeleteBookRequest : BaseRequest() {
     /**
      * Ids here are integers, while several beans keep book_id as a string.
      */
-    var book_list: MutableList<Int> = mutableListOf()
+    var book_list: List<Int> = listOf()
 
 }

@@ -14,6 +14,7 @@ class LoginResponse : BaseResponse() {
         var gender = 0
         var token = ""
         var id = ""
+        var user_id = ""
         var nick_name = ""
         var is_vip = 0
         var wechat_unionid = ""

@@ -1,0 +1,40 @@
+package com.cyveto.baonovel.bookcase.widget
+
+import android.content.Context
+import android.graphics.drawable.BitmapDrawable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.PopupWindow
+import android.widget.TextView
+import com.cyveto.baonovel.R
+import com.cyveto.baonovel.bookcase.ui.BookcaseFragment
+import com.cyveto.baonovel.room.BookcaseBean
+import com.cyveto.baonovel.utils.GlideUtil
+
+/** A bar over the bottom of the bookcase list offering to go on reading the last book. */
+class ContinueReadPopupWindow : PopupWindow() {
+
+    fun showContinueReadDialog(context: Context, rootView: View, bookcaseBean: BookcaseBean) {
+        val view = LayoutInflater.from(context).inflate(R.layout.popup_continue_read, null)
+        GlideUtil.loadImage(bookcaseBean.book_cover, view.findViewById(R.id.ivBookCover))
+        view.findViewById<TextView>(R.id.tvBookName).text = bookcaseBean.book_name
+        view.findViewById<TextView>(R.id.tvBookRead).text =
+            if (bookcaseBean.read_chapter_name.isNullOrEmpty()) "未读" else "上次读到: ${bookcaseBean.read_chapter_name}"
+        view.findViewById<View>(R.id.ivClose).setOnClickListener { dismiss() }
+        view.findViewById<View>(R.id.tvContinueRead).setOnClickListener {
+            dismiss()
+            BookcaseFragment.sBookcaseFragment.toReadActivity(bookcaseBean)
+        }
+        width = rootView.width
+        height = ViewGroup.LayoutParams.WRAP_CONTENT
+        contentView = view
+        isOutsideTouchable = true
+        setBackgroundDrawable(BitmapDrawable())
+        view.measure(
+            View.MeasureSpec.makeMeasureSpec(rootView.width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        )
+        showAsDropDown(rootView, 0, -view.measuredHeight)
+    }
+}

@@ -1,0 +1,4 @@
+package com.zhuoyue.zhuoyuenovel.bookcase.event
+
+/** The speech service was destroyed. */
+class SpeechResetEvent

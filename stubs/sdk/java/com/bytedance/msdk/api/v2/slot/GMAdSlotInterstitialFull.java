@@ -1,0 +1,54 @@
+// Stand-in for GroMore's GMAdSlotInterstitialFull (com.bytedance.msdk.api.v2.slot): what an interstitial/full-screen request asks for; the stand-in load needs none of it.
+package com.bytedance.msdk.api.v2.slot;
+
+import com.bytedance.msdk.api.v2.slot.paltform.GMAdSlotBaiduOption;
+import com.bytedance.msdk.api.v2.slot.paltform.GMAdSlotGDTOption;
+
+import java.util.Map;
+
+public class GMAdSlotInterstitialFull {
+    private GMAdSlotInterstitialFull() {
+    }
+
+    public static class Builder {
+        public Builder setGMAdSlotBaiduOption(GMAdSlotBaiduOption option) {
+            return this;
+        }
+
+        public Builder setGMAdSlotGDTOption(GMAdSlotGDTOption option) {
+            return this;
+        }
+
+        public Builder setImageAdSize(int width, int height) {
+            return this;
+        }
+
+        public Builder setVolume(float volume) {
+            return this;
+        }
+
+        public Builder setUserID(String userId) {
+            return this;
+        }
+
+        public Builder setCustomData(Map<String, String> data) {
+            return this;
+        }
+
+        public Builder setRewardName(String name) {
+            return this;
+        }
+
+        public Builder setRewardAmount(int amount) {
+            return this;
+        }
+
+        public Builder setOrientation(int orientation) {
+            return this;
+        }
+
+        public GMAdSlotInterstitialFull build() {
+            return new GMAdSlotInterstitialFull();
+        }
+    }
+}
