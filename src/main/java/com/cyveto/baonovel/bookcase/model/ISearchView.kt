@@ -11,7 +11,7 @@ interface ISearchView : IBaseView {
     /**
      * tvSearch is nullable, so implementations must handle a missing view.
      */
-    fun setFlowSearchHistory(tvSearch: TextView?, position: Int)
+    fun setFlowSearchHistory(tvSearch: TextView, position: Int)
     fun setEtSearch(key: String)
     fun setHistoryGone()
 }

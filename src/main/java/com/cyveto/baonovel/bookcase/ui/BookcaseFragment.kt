@@ -175,7 +175,7 @@ class BookcaseFragment : BaseFragment(), IBookcaseView {
         // At or past the last index, the model's position resets and the list scrolls back to the
         // start.
         if (shufflingPosition >= mRecommendBookAdapter.getDataList().size - 1) {
-            mModel.setMShufflingPosition(0)
+            mModel.mShufflingPosition = 0
             rvRecommend?.smoothScrollToPosition(0)
         } else {
             rvRecommend?.smoothScrollToPosition(shufflingPosition)

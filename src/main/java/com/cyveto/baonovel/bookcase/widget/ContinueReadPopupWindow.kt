@@ -8,11 +8,15 @@ import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.cyveto.baonovel.R
-import com.cyveto.baonovel.bookcase.ui.BookcaseFragment
+import com.cyveto.baonovel.reader.bean.CollBookBean
+import com.cyveto.baonovel.reader.ui.ReadActivity
 import com.cyveto.baonovel.room.BookcaseBean
 import com.cyveto.baonovel.utils.GlideUtil
 
-/** A bar over the bottom of the bookcase list offering to go on reading the last book. */
+/**
+ * A bar over the bottom of the bookcase list offering to go on reading the last book, at the
+ * chapter it was left at (as the bookcase opens it).
+ */
 class ContinueReadPopupWindow : PopupWindow() {
 
     fun showContinueReadDialog(context: Context, rootView: View, bookcaseBean: BookcaseBean) {
@@ -24,7 +28,18 @@ class ContinueReadPopupWindow : PopupWindow() {
         view.findViewById<View>(R.id.ivClose).setOnClickListener { dismiss() }
         view.findViewById<View>(R.id.tvContinueRead).setOnClickListener {
             dismiss()
-            BookcaseFragment.sBookcaseFragment.toReadActivity(bookcaseBean)
+            val bean = CollBookBean()
+            bean._id = bookcaseBean.book_id
+            bean.title = bookcaseBean.book_name
+            bean.author = bookcaseBean.author_name
+            bean.shortIntro = bookcaseBean.book_brief
+            bean.cover = bookcaseBean.book_cover
+            bean.latelyFollower = 5000
+            bean.retentionRatio = 22.87
+            bean.updated = bookcaseBean.update_time
+            bean.chaptersCount = bookcaseBean.chapter_count.toIntOrNull() ?: 0
+            bean.lastChapter = bookcaseBean.chapter_new_name
+            ReadActivity.startActivity(context, bean, bookcaseBean.chapter_id?.toIntOrNull() ?: 0)
         }
         width = rootView.width
         height = ViewGroup.LayoutParams.WRAP_CONTENT

@@ -85,14 +85,14 @@ class RecommendBookPopupWindow : PopupWindow() {
             mRecommendBookAdapter.dataList.add(data[i])
         }
         mRecommendBookAdapter.notifyDataSetChanged()
-        mRecommendBookAdapter.setIRecommendBookAdapter(object : RecommendWindowAdapter.IRecommendBookAdapter
+        mRecommendBookAdapter.iRecommendBookAdapter = object : RecommendWindowAdapter.IRecommendBookAdapter
         {
             override fun joinBook(textView: TextView, bookId: String)
             {
                 this@RecommendBookPopupWindow.joinBook(bookId, textView)
             }
 
-        })
+        }
         mRecommendBookAdapter.setOnItemClickListener(object : BaseRecyclerViewAdapter.OnItemClickListener<RecommendBookResponse>
         {
             override fun onItemClick(
@@ -187,7 +187,7 @@ class RecommendBookPopupWindow : PopupWindow() {
      */
     fun joinBook(book_id: String, textView: TextView){
         val param = JoinBookRequest()
-        param.setBook_id(book_id)
+        param.book_id = book_id
         RetrofitApi.LIBRARY_API.joinBook(param)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

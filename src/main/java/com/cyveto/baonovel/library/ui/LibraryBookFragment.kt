@@ -155,6 +155,7 @@ class LibraryBookFragment(var pid: String): BaseFragment(), ILibraryView{
                         }
                     }
                 }
+                else -> {}
             }
         }
 

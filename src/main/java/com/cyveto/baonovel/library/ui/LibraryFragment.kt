@@ -123,6 +123,7 @@ class LibraryFragment: BaseFragment(), ILibraryView {
                         }
                     }
                 }
+                else -> {}
             }
         }
     }

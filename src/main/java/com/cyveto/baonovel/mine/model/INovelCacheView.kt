@@ -7,5 +7,5 @@ import com.cyveto.baonovel.room.NovelCacheBean
  */
 interface INovelCacheView{
 
-    fun setNovelCache(list :List<NovelCacheBean>)
+    fun setNovelCache(list :MutableList<NovelCacheBean>)
 }

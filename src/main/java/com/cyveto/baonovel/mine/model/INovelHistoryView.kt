@@ -7,7 +7,7 @@ import com.cyveto.baonovel.room.ReadHistoryBean
  */
 interface INovelHistoryView {
 
-    fun setNovelHistory(list :List<ReadHistoryBean>)
+    fun setNovelHistory(list :MutableList<ReadHistoryBean>)
 
-    fun updateNovelHistory(list :List<ReadHistoryBean>)
+    fun updateNovelHistory(list :MutableList<ReadHistoryBean>)
 }

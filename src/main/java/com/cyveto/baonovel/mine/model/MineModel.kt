@@ -70,7 +70,7 @@ class MineModel(var iView: IMineView) {
             })
     }
 
-    fun showUserRecommendPopupWindow(bookcaseBean: BookcaseBean, mContext: Context, tvName: TextView, chapterId: String) {
+    fun showUserRecommendPopupWindow(bookcaseBean: BookcaseBean, mContext: Context, tvName: TextView, chapterId: String?) {
         // The popup is created on first use and reused for later calls.
         if (mUserRecommendPopupWindow == null) {
             mUserRecommendPopupWindow = UserRecommendPopupWindow()

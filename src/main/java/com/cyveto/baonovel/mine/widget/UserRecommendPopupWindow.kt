@@ -23,7 +23,7 @@ class UserRecommendPopupWindow : PopupWindow() {
 
     private var mContext: Context? = null
 
-    fun showUserRecommendDialog(context: Context, anchor: View, bookcaseBean: BookcaseBean, chapterId: String) {
+    fun showUserRecommendDialog(context: Context, anchor: View, bookcaseBean: BookcaseBean, chapterId: String?) {
         mContext = context
         val view = LayoutInflater.from(context).inflate(R.layout.popup_user_recommend, null)
         GlideUtil.loadImage(bookcaseBean.book_cover, view.findViewById(R.id.ivBookCover))
@@ -45,7 +45,7 @@ class UserRecommendPopupWindow : PopupWindow() {
             bean.chaptersCount = bookcaseBean.chapter_count.toIntOrNull() ?: 0
             bean.lastChapter = bookcaseBean.chapter_new_name
             bean.payStatus = bookcaseBean.pay_type?.toIntOrNull() ?: 0
-            ReadActivity.startActivity(context, bean, chapterId.toIntOrNull() ?: 0)
+            ReadActivity.startActivity(context, bean, chapterId?.toIntOrNull() ?: 0)
         }
         width = (280 * context.resources.displayMetrics.density).toInt()
         height = ViewGroup.LayoutParams.WRAP_CONTENT

@@ -11,8 +11,8 @@ import java.util.ArrayList
  */
 class ClassifyPageAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT){
 
-    var mTitles: List<String> = ArrayList()
-    var mFragments: List<Fragment> = ArrayList()
+    var mTitles: MutableList<String> = ArrayList()
+    var mFragments: MutableList<Fragment> = ArrayList()
 
     override fun getCount(): Int {
         return mFragments.size

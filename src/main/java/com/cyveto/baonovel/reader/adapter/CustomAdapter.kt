@@ -87,7 +87,7 @@ class CustomAdapter(
         when (item) {
             is ScrollReadBean -> bindText(view as TextView, item)
             TakeOutRow -> {
-                val time = SharedPreferencesTool.getSharedPreferencesString("SLOT_IGNORE_TIME")
+                val time = SharedPreferencesTool.getSharedPreferencesString("SLOT_IGNORE_TIME").orEmpty()
                 setShown(view, isShowTakeOutAd && time.isNotEmpty() && !AdControlUtil.takeOutAd())
                 if (time.isNotEmpty()) (view as TextView).text = "观看小视频立享${time.toInt() / 60}分钟无广告阅读"
                 view.setOnClickListener { EventBus.getDefault().post(AdTakeOutEvent()) }
