@@ -38,7 +38,9 @@ public final class StubServer {
     private static final Map<String, byte[]> uploads = new HashMap<>(), art = new HashMap<>();
     private static final Map<Integer, Integer> reads = new HashMap<>();
     private static final Map<Integer, Integer> batches = new HashMap<>();
+    private static final List<JsonObject> reports = new ArrayList<>(); // chapter reports, oldest first
     private static int seq, userSeq;
+    private static String[] newest; // {version, is_force} the config names as newest; null: the requested version
 
     private StubServer() {}
 
@@ -63,21 +65,45 @@ public final class StubServer {
     public static void reset() {
         start();
         if (remote) {
-            try {
-                HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/api/stub/reset").openConnection();
-                c.setRequestMethod("POST");
-                c.getResponseCode();
-                c.disconnect();
-            } catch (IOException e) { throw new UncheckedIOException(e); }
+            post("stub/reset");
             return;
         }
         synchronized (LOCK) { clear(); }
     }
 
+    /** Has the copy of this class that serves the port (in another class loader) do api/path. */
+    private static void post(String path) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/api/" + path).openConnection();
+            c.setRequestMethod("POST");
+            c.getResponseCode();
+            c.disconnect();
+        } catch (IOException e) { throw new UncheckedIOException(e); }
+    }
+
+    /** The chapter reports received (v1/book/report bodies), oldest first; asked over HTTP, as reset is. */
+    public static List<JsonObject> reports() {
+        start();
+        try (InputStream in = new URL("http://127.0.0.1:" + port + "/api/stub/reports").openStream()) {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonElement e : JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("data"))
+                l.add(e.getAsJsonObject());
+            return l;
+        } catch (IOException e) { throw new UncheckedIOException(e); }
+    }
+
+    /** Makes the config name version as the newest one, forced when isForce is "1", until reset. */
+    public static void setNewestVersion(String version, String isForce) {
+        start();
+        if (remote) post("stub/newest?version=" + version + "&is_force=" + isForce);
+        else synchronized (LOCK) { newest = new String[]{version, isForce}; }
+    }
+
     private static void clear() {
-        tokens.clear(); guests.clear(); uploads.clear(); reads.clear(); batches.clear();
+        tokens.clear(); guests.clear(); uploads.clear(); reads.clear(); batches.clear(); reports.clear();
         seq = 0;
         userSeq = 10000;
+        newest = null;
     }
 
     static { clear(); }
@@ -234,6 +260,7 @@ public final class StubServer {
             }
             case "POST v1/book/report": {
                 if (book(str(b, "book_id")) == null) return err(404, "no such book");
+                reports.add(b);
                 return ok(null);
             }
             case "GET v1/chan/book": {
@@ -244,6 +271,11 @@ public final class StubServer {
                 m.putAll(prof);
                 return json(m);
             }
+            case "GET stub/reports":
+                return ok(reports);
+            case "POST stub/newest":
+                newest = new String[]{q.get("version"), q.get("is_force")};
+                return ok(null);
             case "POST stub/reset":
                 clear();
                 return ok(null);
@@ -328,11 +360,14 @@ public final class StubServer {
             return new Res(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + t + "</title></head><body><h3>"
                     + t + "</h3>" + a.get(1).getAsString() + "</body></html>").getBytes(StandardCharsets.UTF_8));
         }
+        if (sub.equals("apk/bigelansejdxs.apk") && newest != null)
+            return new Res(200, "application/vnd.android.package-archive", ("stand-in APK " + newest[0]).getBytes(StandardCharsets.UTF_8));
         if (!sub.startsWith("zyxs/v2/")) return notFound();
         sub = sub.substring(8);
         if ((m = CONF.matcher(sub)).matches()) {
             JsonObject c = cat.site.getAsJsonObject("conf").deepCopy();
-            c.getAsJsonObject("newest_version").addProperty("version", m.group(1));
+            c.getAsJsonObject("newest_version").addProperty("version", newest == null ? m.group(1) : newest[0]);
+            if (newest != null) c.getAsJsonObject("newest_version").addProperty("is_force", newest[1]);
             return des3(c);
         }
         if (AD.matcher(sub).matches()) return des3(ad());

@@ -10,6 +10,7 @@ import android.text.TextPaint;
 import androidx.core.content.ContextCompat;
 
 import com.cyveto.baonovel.reader.bean.CollBookBean;
+import com.cyveto.baonovel.reader.ui.ReadActivity;
 import com.cyveto.baonovel.reader.util.ScreenUtils;
 import com.cyveto.baonovel.reader.util.StringUtils;
 import com.cyveto.baonovel.reader.voice.SpeechUtil;
@@ -33,8 +34,6 @@ public abstract class PageLoader {
     public static final int STATUS_EMPTY = 4;
     public static final int STATUS_CATEGORY_EMPTY = 5;
 
-    /** Turns between two slot-ad pages, as ReadActivity.sAdSwitchInterval. */
-    private static final int AD_TURN_INTERVAL = 5;
     private static final String SENTENCE_END = "。！？!?；;…";
     private static final String SENTENCE_CLOSE = "”’」』\"')）";
 
@@ -57,6 +56,9 @@ public abstract class PageLoader {
     private boolean isChapterOpen;
     /** In scroll mode, the next opened chapter continues the list instead of replacing it. */
     private boolean mScrollAppend;
+    /** In scroll mode, the first and last chapter positions in the list. */
+    private int mScrollFirst;
+    private int mScrollLast;
 
     private final Paint mTipPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final TextPaint mTitlePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -297,7 +299,10 @@ public abstract class PageLoader {
     }
 
     public boolean skipPreChapter() {
-        if (mCurChapterPos - 1 < 0) return false;
+        // in scroll mode the list grows before its first chapter and after its last
+        int from = mPageMode == PageMode.SCROLL ? mScrollFirst : mCurChapterPos;
+        if (from - 1 < 0) return false;
+        mCurChapterPos = from;
         if (parsePrevChapter()) {
             mCurPage = getCurPage(0);
             scrollContent(false);
@@ -310,7 +315,9 @@ public abstract class PageLoader {
     }
 
     public boolean skipNextChapter() {
-        if (mCurChapterPos + 1 >= mChapterList.size()) return false;
+        int from = mPageMode == PageMode.SCROLL ? mScrollLast : mCurChapterPos;
+        if (from + 1 >= mChapterList.size()) return false;
+        mCurChapterPos = from;
         if (parseNextChapter()) {
             mCurPage = getCurPage(0);
             scrollContent(false);
@@ -383,7 +390,7 @@ public abstract class PageLoader {
         mPageView.drawNextPage(next);
         mTurnPageNum++;
         if (mPageChangeListener == null) return;
-        if (mPageMode != PageMode.SCROLL && !SpeechUtil.INSTANCE.isRead() && mTurnPageNum % AD_TURN_INTERVAL == 0) {
+        if (mPageMode != PageMode.SCROLL && !SpeechUtil.INSTANCE.isRead() && mTurnPageNum % ReadActivity.sAdSwitchInterval == 0) {
             mPageChangeListener.showAd();
         }
         pageChange();
@@ -396,6 +403,12 @@ public abstract class PageLoader {
     /** In scroll mode hands the pages of the current chapter to the list (copies, the list edits them). */
     private void scrollContent(boolean reset) {
         if (mPageMode != PageMode.SCROLL || mPageChangeListener == null || mCurPageList == null) return;
+        if (reset) {
+            mScrollFirst = mScrollLast = mCurChapterPos;
+        } else {
+            mScrollFirst = Math.min(mScrollFirst, mCurChapterPos);
+            mScrollLast = Math.max(mScrollLast, mCurChapterPos);
+        }
         List<TxtPage> pages = new ArrayList<>();
         for (TxtPage page : mCurPageList) {
             TxtPage copy = new TxtPage();

@@ -91,7 +91,8 @@ public class ReadSettingManager {
         put(TEXT_SIZE, textSize);
     }
 
+    /** On unless switched off: the volume keys turn pages. */
     public boolean isVolumeTurnPage() {
-        return getBoolean(VOLUME_TURN_PAGE, false);
+        return getBoolean(VOLUME_TURN_PAGE, true);
     }
 }

@@ -44,7 +44,7 @@ class SearchModel(var iView: ISearchView) {
                 }
                 // Every entry gets a trailing comma, e.g. "a,b,". addHistory strips the last one
                 // before saving.
-                mHistoryStr += "$item,"
+                mHistoryStr = "$item,$mHistoryStr"
                 val historyBuildLabel = historyBuildLabel(item)
                 historyBuildLabel.setOnClickListener {
                     // Reads the label's text at click time, so the search always uses exactly what

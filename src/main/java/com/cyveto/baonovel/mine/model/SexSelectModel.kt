@@ -7,7 +7,7 @@ import com.cyveto.baonovel.utils.SharedPreferencesTool
 
 class SexSelectModel {
     /**
-     * Defaults to male, so confirming without choosing stores 1.
+     * Starts as the stored choice, so confirming without choosing keeps it.
      */
     var isMan = true
 

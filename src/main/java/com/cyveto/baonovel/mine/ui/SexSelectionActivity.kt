@@ -28,6 +28,7 @@ class SexSelectionActivity : BaseActivity() {
         } else {
             ivBoy.setImageResource(R.mipmap.mine_gender_pht_boy_default)
             ivGirl.setImageResource(R.mipmap.mine_gender_pht_girl_selected)
+            mModel.isMan = false
         }
         ivBoy.setOnClickListener(this)
         ivGirl.setOnClickListener(this)

@@ -58,8 +58,9 @@ class SpeechService : Service() {
         super.onDestroy()
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onSpeechControlEvent(event: SpeechControlEvent) {
+        EventBus.getDefault().removeStickyEvent(event)
         // Status values other than 0 and 1 are ignored.
         when (event.status) {
             0 -> {//初始化并开始播放

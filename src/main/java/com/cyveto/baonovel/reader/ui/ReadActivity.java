@@ -1601,6 +1601,7 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
             if (mFeedbackDialog == null){
                 mFeedbackDialog = new FeedbackDialog(Integer.parseInt(mCollBook.get_id()),Integer.parseInt(mChapterId));
             }
+            mFeedbackDialog.setMChapterId(Integer.parseInt(mChapterId));
             mFeedbackDialog.showDialogByDefaultTag(getSupportFragmentManager());
         });
 
@@ -2168,7 +2169,8 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
         //重新设置监听的内容为第一页的文字
         SpeechUtil.INSTANCE.setSPosition(0);
         SpeechUtil.INSTANCE.setSTexts(mPageLoader.getSpeechList());
-        EventBus.getDefault().post(new SpeechControlEvent(0,false,null));
+        // Sticky: the service started above registers only once Android has created it.
+        EventBus.getDefault().postSticky(new SpeechControlEvent(0,false,null));
     }
 
     @Subscribe(threadMode =  ThreadMode.MAIN)
@@ -2220,10 +2222,11 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
             display.getSize(point);
             int height = point.y;
             mViewTriangle.setVisibility(View.VISIBLE);
-            int userSpeed = SharedPreferencesTool.Companion.getSharedPreferencesInt("USER_AUTOMATIC_READ_SPEED",8);
+            mReadSpeedDialog.setExit(false);
+            int userSpeed = SharedPreferencesTool.Companion.getSharedPreferencesInt("USER_AUTOMATIC_READ_SPEED",11);
             // The indicator slides from y = 200 to 100 px above the display height; on a 1920 px
-            // display that is 200 to 1820. The duration is the saved speed in seconds, default 8,
-            // so one sweep takes 8000 ms.
+            // display that is 200 to 1820. The duration is the saved speed in seconds, default 11
+            // as in ReadSpeedDialog, so one sweep takes 11000 ms.
             mTranslationY = ObjectAnimator.ofFloat(mViewTriangle, "translationY", 200, height - 100);//从200到屏幕底部上方100像素
             mTranslationY.setDuration(userSpeed * 1000);
             mTranslationY.start();

@@ -635,12 +635,10 @@ class MainModel(var iMainView: IMainView) {
                     val item = clipData.getItemAt(0)
                     if (item != null && item.text != null) { // 获取字符串
                         val content = item.text.toString()
-                        // The code runs from just after "zy:" up to the first space anywhere in
-                        // the text. The text therefore needs a space after the code, and no space
-                        // before "zy:", for substring to succeed.
+                        // The code runs from just after "zy:" up to the next space or the end.
                         val start = content.indexOf("zy:")
                         if (start != -1) {
-                            val end = content.indexOf(" ")
+                            val end = content.indexOf(" ", start).let { if (it == -1) content.length else it }
                             val code = content.substring(start + 3, end)
                             // The code is read as base 36. The first 10 decimal digits of the
                             // result are dropped and the rest is the book id. For example, a
@@ -821,6 +819,7 @@ class MainModel(var iMainView: IMainView) {
                                 "USER_BOOK_GOLD",
                                 data.book_balance
                             )
+                            SharedPreferencesTool.putSharedPreferences("USER_LOGIN_TIME", System.currentTimeMillis())
                         }
                         if (isLogin) {
                             EventBus.getDefault().post(LoginEvent())

@@ -12,6 +12,7 @@ import com.cyveto.baonovel.ad.ui.PangleSplashActivity
 import com.cyveto.baonovel.ad.ui.YouSplashActivity
 import com.cyveto.baonovel.base.BaseResponse
 import com.cyveto.baonovel.base.MyApp
+import com.cyveto.baonovel.reader.ui.ReadActivity
 import com.cyveto.baonovel.room.AdConfigurationBean
 import com.cyveto.baonovel.room.AdConfigurationDao
 import com.cyveto.baonovel.room.AdWatchBean
@@ -302,7 +303,6 @@ class StartModel {
     /**
      * Zeroes every display count when USER_LOGIN_TIME falls on a different day than now, as judged
      * by isSameData. A stored 0 means no time was ever saved, and no reset happens.
-     * USER_LOGIN_TIME is only read here, never written.
      */
     private fun resetAdWatch() {
         val currentTimeMillis = System.currentTimeMillis()
@@ -698,10 +698,10 @@ class StartModel {
                             "AD_SWITCH_INTERVAL", adSwitchInterval)
 
                         val adsXxlPages = novelResponse.ads_xxl_pages
-                        // Only a positive page count replaces StartActivity.sAdSwitchInterval;
+                        // Only a positive page count replaces ReadActivity.sAdSwitchInterval;
                         // otherwise the current value stays.
                         if (!adsXxlPages.isNullOrEmpty() && adsXxlPages.toInt() > 0) {
-                            StartActivity.sAdSwitchInterval = adsXxlPages.toInt()
+                            ReadActivity.sAdSwitchInterval = adsXxlPages.toInt()
                         }
 
                         val bannerRefershTime = novelResponse.banner_refersh_time

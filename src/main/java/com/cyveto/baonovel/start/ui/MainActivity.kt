@@ -177,11 +177,12 @@ class MainActivity : BaseActivity(), OnTabSelectListener, ViewPager.OnPageChange
 
                 response.newest_version?.apply {
                     if (!version.isNullOrEmpty() && versionName != null) {
-                        // Dots are stripped before converting. For example, "1.2.3" becomes 123,
-                        // times 10000 is 1230000.
-                        val newApkVersion = (version.replace(".", "").toFloat()) * 10000
-                        val oldApkVersion = versionName.replace(".", "").toFloat() * 10000
-                        if (newApkVersion > oldApkVersion) {
+                        // Compared part by part as numbers, so "2.0" is newer than "1.9.1".
+                        val newApkVersion = version.split(".").map { it.toInt() }
+                        val oldApkVersion = versionName.split(".").map { it.toInt() }
+                        val diff = (0 until maxOf(newApkVersion.size, oldApkVersion.size))
+                            .map { newApkVersion.getOrElse(it) { 0 } - oldApkVersion.getOrElse(it) { 0 } }
+                        if ((diff.firstOrNull { it != 0 } ?: 0) > 0) {
                             // Only the exact string "1" makes the update forced.
                             val forceBoolean = is_force == "1"// 是否强制更新
                             val updateUtil = UpdatePopupWindow()
