@@ -51,6 +51,8 @@ public abstract class ReaderJobBase extends AppTestBase {
             Field thread = ReadActivity.class.getDeclaredField("mBannerThread");
             thread.setAccessible(true);
             ((Thread) thread.get(activity)).interrupt();
+            // and its reading-time counter stops within a second
+            Thread.sleep(1100);
         }
         ReadSpeedDialog.sIsReadSpeed = false;
     }
