@@ -281,7 +281,7 @@ public class BookcaseTest extends AppTestBase {
         RecyclerView list = launch(3);
         String second = text(list.getChildAt(1), R.id.tvBookName);
         list.getChildAt(1).performClick();
-        Robolectric.buildActivity(ReadActivity.class, nextStarted()).setup();
+        Robolectric.buildActivity(ReadActivity.class, nextStartedOf(ReadActivity.class)).setup();
         waitUntil("moved first", () -> text(list.getChildAt(0), R.id.tvBookName).equals(second));
         waitUntil("chapter recorded", () -> text(list.getChildAt(0), R.id.tvBookRead).equals("已读: 第一章 " + (second.equals("星河拾荒者") ? "废船" : "偏院")));
     }
