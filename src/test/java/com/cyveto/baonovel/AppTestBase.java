@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 import com.cyveto.baonovel.room.BookDatabase;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -26,6 +27,15 @@ public abstract class AppTestBase {
 
     @After
     public void dropAppState() throws Exception {
+        // Windows a test leaves open (popups, dialogs) would otherwise lay out inside the next test.
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            try {
+                windows.removeView(windows.getRootView(name), true);
+            } catch (RuntimeException ignored) {
+                // already gone with its activity
+            }
+        }
         Field db = BookDatabase.class.getDeclaredField("sInstance");
         db.setAccessible(true);
         if (db.get(null) != null) ((BookDatabase) db.get(null)).close();
