@@ -28,18 +28,7 @@ class ContinueReadPopupWindow : PopupWindow() {
         view.findViewById<View>(R.id.ivClose).setOnClickListener { dismiss() }
         view.findViewById<View>(R.id.tvContinueRead).setOnClickListener {
             dismiss()
-            val bean = CollBookBean()
-            bean._id = bookcaseBean.book_id
-            bean.title = bookcaseBean.book_name
-            bean.author = bookcaseBean.author_name
-            bean.shortIntro = bookcaseBean.book_brief
-            bean.cover = bookcaseBean.book_cover
-            bean.latelyFollower = 5000
-            bean.retentionRatio = 22.87
-            bean.updated = bookcaseBean.update_time
-            bean.chaptersCount = bookcaseBean.chapter_count.toIntOrNull() ?: 0
-            bean.lastChapter = bookcaseBean.chapter_new_name
-            ReadActivity.startActivity(context, bean, bookcaseBean.chapter_id?.toIntOrNull() ?: 0)
+            ReadActivity.startActivity(context, bookcaseBean.toCollBookBean(), bookcaseBean.chapter_id?.toIntOrNull() ?: 0)
         }
         width = rootView.width
         height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -52,4 +41,18 @@ class ContinueReadPopupWindow : PopupWindow() {
         )
         showAsDropDown(rootView, 0, -view.measuredHeight)
     }
+}
+
+/** The reader's book for a shelf row, as BookcaseFragment.toReadActivity builds it. */
+fun BookcaseBean.toCollBookBean(): CollBookBean = CollBookBean().also { bean ->
+    bean._id = book_id
+    bean.title = book_name
+    bean.author = author_name
+    bean.shortIntro = book_brief
+    bean.cover = book_cover
+    bean.latelyFollower = 5000
+    bean.retentionRatio = 22.87
+    bean.updated = update_time
+    bean.chaptersCount = chapter_count.toIntOrNull() ?: 0
+    bean.lastChapter = chapter_new_name
 }

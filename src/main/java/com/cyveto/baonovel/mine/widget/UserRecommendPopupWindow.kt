@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.cyveto.baonovel.R
-import com.cyveto.baonovel.reader.bean.CollBookBean
+import com.cyveto.baonovel.bookcase.widget.toCollBookBean
 import com.cyveto.baonovel.reader.ui.ReadActivity
 import com.cyveto.baonovel.room.BookcaseBean
 import com.cyveto.baonovel.utils.GlideUtil
@@ -33,17 +33,7 @@ class UserRecommendPopupWindow : PopupWindow() {
         view.findViewById<View>(R.id.ivClose).setOnClickListener { dismiss() }
         view.findViewById<View>(R.id.tvRead).setOnClickListener {
             dismiss()
-            val bean = CollBookBean()
-            bean._id = bookcaseBean.book_id
-            bean.title = bookcaseBean.book_name
-            bean.author = bookcaseBean.author_name
-            bean.shortIntro = bookcaseBean.book_brief
-            bean.cover = bookcaseBean.book_cover
-            bean.latelyFollower = 5000
-            bean.retentionRatio = 22.87
-            bean.updated = bookcaseBean.update_time
-            bean.chaptersCount = bookcaseBean.chapter_count.toIntOrNull() ?: 0
-            bean.lastChapter = bookcaseBean.chapter_new_name
+            val bean = bookcaseBean.toCollBookBean()
             bean.payStatus = bookcaseBean.pay_type?.toIntOrNull() ?: 0
             ReadActivity.startActivity(context, bean, chapterId?.toIntOrNull() ?: 0)
         }
