@@ -356,6 +356,38 @@ public class ReadActivityTest extends AppTestBase {
     }
 
     @Test
+    public void refreshBeforeTheChapterListHasLoadedDoesNothing() {
+        CollBookBean book = new CollBookBean();
+        book.set_id("9999");
+        book.setTitle("无此书");
+        reader = Robolectric.buildActivity(ReadActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ReadActivity.class).putExtra(ReadActivity.EXTRA_COLL_BOOK, book)).setup();
+        a = reader.get();
+        idle(1000); // the stand-in has no such book: its chapter list fails
+        menu(R.id.tvRefresh);
+        assertFalse(a.isFinishing());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void feedbackShownWhenTheScreenTurnsStaysWithItsChapter() {
+        open("1001", "星河拾荒者", 0);
+        menu(R.id.read_tv_next_chapter);
+        waitForPage("第二章 信标");
+        menu(R.id.tvFeedback);
+        reader.recreate();
+        a = reader.get();
+        idle(400);
+        DialogFragment feedback = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("CommentDialogFragment");
+        RecyclerView reasons = feedback.getDialog().findViewById(R.id.rvFeedback);
+        reasons.getChildAt(1).performClick();
+        feedback.getDialog().findViewById(R.id.tvDialogSure).performClick();
+        waitUntil("report", () -> StubServer.reports().size() == 1);
+        assertEquals(1001, StubServer.reports().get(0).get("book_id").getAsInt());
+        assertEquals(2, StubServer.reports().get(0).get("chapter_id").getAsInt());
+    }
+
+    @Test
     public void feedbackSendsTheChosenReasonsForTheCurrentChapter() {
         open("1001", "星河拾荒者", 0);
         menu(R.id.tvFeedback);

@@ -29,7 +29,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * 反馈章节问题对话框
  */
-class FeedbackDialog(mBookId: Int, mChapterId: Int) : DialogFragment(), View.OnClickListener {
+class FeedbackDialog(mBookId: Int = 0, mChapterId: Int = 0) : DialogFragment(), View.OnClickListener {
 
     private lateinit var dialogView: View
     private var dialog: AlertDialog? = null
@@ -51,6 +51,24 @@ class FeedbackDialog(mBookId: Int, mChapterId: Int) : DialogFragment(), View.OnC
         FeedbackBean(5, "内容与标题不符", false),
         FeedbackBean(6, "章节重复", false)
     )
+
+    /**
+     * The no-arg constructor the system recreates this dialog with gives 0 ids; the saved ones are
+     * restored here.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            mBookId = it.getInt("BOOK_ID", mBookId)
+            mChapterId = it.getInt("CHAPTER_ID", mChapterId)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("BOOK_ID", mBookId)
+        outState.putInt("CHAPTER_ID", mChapterId)
+    }
 
     /**
      * The context is taken from the host activity here; createDialog and initView dereference it

@@ -1613,6 +1613,8 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
         });
 
         tvRefresh.setOnClickListener(view -> {
+            // Until the chapter list has loaded there is no chapter to refresh.
+            if (mChapters == null) return;
             String chapterName = "";
             for (TxtChapter txtChapter : mChapters) {
                 if (txtChapter.getChapterId().equals(mChapterId)) {
@@ -1620,8 +1622,7 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
                     break;
                 }
             }
-            // chapterName stays empty when no chapter matches mChapterId. mChapters must already
-            // be loaded.
+            // chapterName stays empty when no chapter matches mChapterId.
             mPresenter.refreshChapter(mCollBook.get_id(), mChapterId, chapterName);
         });
 
