@@ -53,6 +53,11 @@ public class SpeechSynthesizer {
         return 0;
     }
 
+    /** The silent engine needs no account: any key pair is accepted. */
+    public int setApiKey(String apiKey, String secretKey) {
+        return 0;
+    }
+
     public void setSpeechSynthesizerListener(SpeechSynthesizerListener listener) {
         this.listener = listener;
     }
@@ -95,6 +100,16 @@ public class SpeechSynthesizer {
         paused = false;
         if (current != null) handler.postDelayed(tick, charMs());
         else handler.post(next);
+        return 0;
+    }
+
+    /** Stops speaking and empties the queue; the engine stays ready for the next speak request. */
+    public int stop() {
+        handler.removeCallbacks(tick);
+        handler.removeCallbacks(next);
+        queue.clear();
+        current = null;
+        paused = false;
         return 0;
     }
 

@@ -33,7 +33,7 @@ public class SpeechSettingDialog extends Dialog implements View.OnClickListener 
    * Remaining seconds. It is written from the UI thread and decremented by whichever timer thread
    * is running.
    */
-  private int mSeconds = 0;
+  private volatile int mSeconds = 0;
   /**
    * Selected timer option: 0 means none, and 1 to 3 mean 15, 30 and 60 minutes.
    */
@@ -42,9 +42,9 @@ public class SpeechSettingDialog extends Dialog implements View.OnClickListener 
    * Each flag keeps one timer thread looping. Clearing it stops that thread at its next wake-up,
    * up to a second later.
    */
-  private boolean isCountdown1 = false;
-  private boolean isCountdown2 = false;
-  private boolean isCountdown3 = false;
+  private volatile boolean isCountdown1 = false;
+  private volatile boolean isCountdown2 = false;
+  private volatile boolean isCountdown3 = false;
   private long clickTime = 0;
 
   private TimingThread1 t1;
@@ -216,13 +216,17 @@ public class SpeechSettingDialog extends Dialog implements View.OnClickListener 
   }
 
   /**
-   * Clears every flag and highlight first, so any previous timer thread stops, then highlights the
-   * chosen option and starts its thread. Option 0 also restores the three minute labels.
+   * Clears every flag and highlight and wakes the previous timer threads first, so they stop before
+   * a flag is set again, then highlights the chosen option and starts its thread. Option 0 also
+   * restores the three minute labels.
    */
   private void setTiming() {
     isCountdown1 = false;
     isCountdown2 = false;
     isCountdown3 = false;
+    t1.interrupt();
+    t2.interrupt();
+    t3.interrupt();
     tvTiming1.setBackgroundResource(R.drawable.app_gray_frame_radius_18dp);
     tvTiming1.setTextColor(ContextCompat.getColor(getContext(), R.color.color_gray_cc));
     tvTiming2.setBackgroundResource(R.drawable.app_gray_frame_radius_18dp);

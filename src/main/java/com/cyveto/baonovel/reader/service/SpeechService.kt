@@ -37,10 +37,10 @@ class SpeechService : Service() {
         eventBusRegister(this)
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Any NOTIFICATION extra other than -1 toggles between pause and resume; a start without
-        // that extra only keeps the service running.
-        if (intent.getIntExtra("NOTIFICATION", -1) != -1) {
+        // that extra, or a sticky restart with no intent, only keeps the service running.
+        if ((intent?.getIntExtra("NOTIFICATION", -1) ?: -1) != -1) {
             if (SpeechUtil.isReading) {
                 SpeechUtil.pause()
             } else {

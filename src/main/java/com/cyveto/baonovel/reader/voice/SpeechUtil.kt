@@ -47,6 +47,7 @@ object SpeechUtil {
         sSpeechSynthesizer = SpeechSynthesizer.getInstance()
         sSpeechSynthesizer?.setContext(MyApp.sMyApplication)
         sSpeechSynthesizer?.setAppId(appId)
+        sSpeechSynthesizer?.setApiKey(appKey, secretKey)
         val speed = SharedPreferencesTool.getSharedPreferencesInt("USER_PARAM_SPEED",5)
         val speaker = SharedPreferencesTool.getSharedPreferencesInt("USER_PARAM_SPEAKER",1)
         // offline models are loaded only when the downloaded model directory is not empty
@@ -75,9 +76,9 @@ object SpeechUtil {
     fun changeSpeed(speed:Int) {
         SharedPreferencesTool.putSharedPreferences("USER_PARAM_SPEED",speed)
         sSpeechSynthesizer?.setParam(SpeechSynthesizer.PARAM_SPEED, "$speed")
-        // Pausing and then re-queueing from sPosition makes the new speed apply to the remaining
-        // sentences.
-        sSpeechSynthesizer?.pause()
+        // Stopping (which empties the queue) and then re-queueing from sPosition makes the new
+        // speed apply to the remaining sentences.
+        sSpeechSynthesizer?.stop()
         if(sTexts.isNotEmpty()) {
             batchSpeak()
         }
@@ -85,9 +86,9 @@ object SpeechUtil {
 
     fun changeSpeaker(speaker:Int) {
         SharedPreferencesTool.putSharedPreferences("USER_PARAM_SPEAKER",speaker)
-        sSpeechSynthesizer?.pause()
+        sSpeechSynthesizer?.stop()
         CoroutineScope(Dispatchers.Main).launch {
-            // The model swap runs 800 ms after the pause, on the main thread. The new speaker is
+            // The model swap runs 800 ms after the stop, on the main thread. The new speaker is
             // saved at once, but it is not loaded until then.
             delay(800)
             if (speaker == 0) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -108,6 +109,25 @@ public class ListenTest extends ReaderJobBase {
     }
 
     @Test
+    public void noTimerThenTheSameTimerAgainCountsDownOnceASecond() throws Exception {
+        openWithService();
+        listen();
+        tapCenter();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Field seconds = SpeechSettingDialog.class.getDeclaredField("mSeconds");
+        seconds.setAccessible(true);
+        click(dialog.findViewById(R.id.tvTiming2));
+        while (seconds.getInt(dialog) == 15 * 60) Thread.sleep(10);
+        // just after a tick, no timer and then fifteen minutes again, within the second
+        dialog.findViewById(R.id.tvTiming1).performClick();
+        click(dialog.findViewById(R.id.tvTiming2));
+        int from = seconds.getInt(dialog);
+        Thread.sleep(3000);
+        assertTrue(from - seconds.getInt(dialog) <= 3);
+        click(dialog.findViewById(R.id.tvExit));
+    }
+
+    @Test
     public void exitFromTheSettingsOrAfterBackEndsListening() throws Exception {
         openWithService();
         listen();
@@ -141,6 +161,15 @@ public class ListenTest extends ReaderJobBase {
         assertEquals(3, position());
         idle(2000);
         assertEquals("then the next page", 1, loader.getChapterPos());
+    }
+
+    @Test
+    public void androidRestartingTheStickyServiceWithNoIntentLeavesListeningAsItWas() {
+        openWithService();
+        listen();
+        SpeechService restarted = Robolectric.buildService(SpeechService.class).create().get();
+        assertEquals(Service.START_STICKY, restarted.onStartCommand(null, 0, 1));
+        assertTrue(SpeechUtil.INSTANCE.isReading());
     }
 
     @Test
