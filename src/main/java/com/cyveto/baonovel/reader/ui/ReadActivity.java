@@ -469,11 +469,9 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
                     mDirection = NEXT_DIRECTION;
                     mPageLoader.skipNextChapter();
                     mPresenter.loadRollSlotAd();
-                }
-
-                //滑动到最顶部，显示上一章的数据
-                if (newState == RecyclerView.SCROLL_STATE_IDLE
+                } else if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && !recyclerView.canScrollVertically(DIRECTION_UP)) {
+                    //滑动到最顶部，显示上一章的数据
                     // Set before the skip so that rows arriving through loadMoreContent are
                     // inserted at the front.
                     mDirection = PREV_DIRECTION;
@@ -607,9 +605,8 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
                 }
 
                 // The wait is made of one-second sleeps, times of them per cycle, so "30"
-                // refreshes the banner every 30 seconds. isBannerThread is checked only once per
-                // cycle, so after onDestroy clears it the thread still finishes its current wait
-                // before it stops.
+                // refreshes the banner every 30 seconds. onDestroy clears isBannerThread and
+                // interrupts the wait, so the thread stops without loading another banner.
                 int times = Integer.parseInt(bannerRefershTime);
 
                 while (isBannerThread) {
@@ -632,7 +629,7 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
 
     // banner 自刷新线程
     private Thread mBannerThread;
-    private boolean isBannerThread = true;
+    private volatile boolean isBannerThread = true;
 
     // 当前章节列表
     List<TxtChapter> mChapters;
@@ -1886,8 +1883,9 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
         mPageLoader.closeBook();
         // After this, the auto-read animator listener sees null and stops turning pages.
         mPageLoader = null;
-        // This does not interrupt the banner thread; the thread stops at its next cycle check.
+        // Interrupting ends the banner thread's wait; the cleared flag then ends its loop.
         isBannerThread = false;
+        mBannerThread.interrupt();
 
         ReadTimeUtil.INSTANCE.stopCountTime();
     }
