@@ -192,7 +192,7 @@ public class NetPageLoader extends PageLoader {
                     // chapter.
                     if (prev1 >= 0) chapters.add(mChapterList.get(prev1));
                     chapters.add(chapter);
-                    if (next1 < mChapterList.size() - 1) {
+                    if (next1 < mChapterList.size()) {
                         chapters.add(mChapterList.get(next1));
                     }
                 }
@@ -211,8 +211,8 @@ public class NetPageLoader extends PageLoader {
                     int next2 = i + 2;
                     // The current chapter comes first, then up to two following ones.
                     chapters.add(chapter);
-                    if (next1 < mChapterList.size() - 1) chapters.add(mChapterList.get(next1));
-                    if (next2 < mChapterList.size() - 1) chapters.add(mChapterList.get(next2));
+                    if (next1 < mChapterList.size()) chapters.add(mChapterList.get(next1));
+                    if (next2 < mChapterList.size()) chapters.add(mChapterList.get(next2));
                 }
             }
             requestChapters(chapters);

@@ -234,8 +234,8 @@ public class ReadActivityTest extends AppTestBase {
         assertEquals(1, ((SeekBar) a.findViewById(R.id.read_sb_chapter_progress)).getProgress());
         key(KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals(0, loader.getPagePos());
-        // the loader fetches ahead only chapters before the last one
-        assertFalse(BookManager.isChapterCached("1001", "第三章 空白之处"));
+        // the loader fetches the following chapter ahead, the last one included
+        assertTrue(BookManager.isChapterCached("1001", "第三章 空白之处"));
         for (int i = 0; i < pages; i++) key(KeyEvent.KEYCODE_VOLUME_DOWN);
         waitForPage("第三章 空白之处");
         assertEquals(0, loader.getPagePos());
