@@ -9,6 +9,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -17,6 +18,7 @@ object ReadTimeUtil{
     private var mDaySecond = 24*60*60   // 每天时间
     private var updateTime = 0             // 修改请求
     private var isReadTime :Boolean = true
+    private var mJob: Job? = null
 
     fun startCountTime() {
         // Resumes from the saved total, so the count keeps growing across sessions and app
@@ -24,8 +26,10 @@ object ReadTimeUtil{
         mSecond = SharedPreferencesTool.getSharedPreferencesLong("USER_READ_TIME", 0)
         isReadTime = true
         // The loop checks isReadTime once per tick, so it ends within about a second of
-        // stopCountTime.
-        CoroutineScope(Dispatchers.IO).launch {
+        // stopCountTime. A loop still running from an earlier start is cancelled first, so only
+        // one loop counts.
+        mJob?.cancel()
+        mJob = CoroutineScope(Dispatchers.IO).launch {
             while (isReadTime) {
                 delay(1000)
                 mSecond++

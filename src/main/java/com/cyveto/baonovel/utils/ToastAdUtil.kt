@@ -36,7 +36,7 @@ object ToastAdUtil{
             val mRight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, Resources.getSystem().displayMetrics).toInt()
             val mBottom = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, Resources.getSystem().displayMetrics).toInt()
             textView.setPadding(mLeft, mTop, mRight, mBottom)
-            textView.textSize = sp2px(5f)
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp2px(5f))
             textView.setTextColor(Color.WHITE)
             toast.view = textView
         }
@@ -50,12 +50,13 @@ object ToastAdUtil{
         if (isToast && content != null) {
             textView.text = content
             toast.duration = Toast.LENGTH_SHORT
-            // Each call adds one more listener to the shared view, and any of them marks the toast
-            // finished when it detaches.
+            // Each call adds one more listener to the shared view; at the next detach each of them
+            // marks the toast finished and removes itself.
             toast.view?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(v: View) {}
                 override fun onViewDetachedFromWindow(v: View) {
                     isShortFinish = true
+                    v.removeOnAttachStateChangeListener(this)
                 }
             })
             // While a short toast is still visible, a new call only replaces its text.
@@ -78,6 +79,7 @@ object ToastAdUtil{
                 override fun onViewAttachedToWindow(v: View) {}
                 override fun onViewDetachedFromWindow(v: View) {
                     isLongFinish = true
+                    v.removeOnAttachStateChangeListener(this)
                 }
             })
             // This flag is kept apart from isShortFinish, even though both durations share one

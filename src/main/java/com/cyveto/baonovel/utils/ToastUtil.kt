@@ -32,7 +32,7 @@ object ToastUtil {
         val mRight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, Resources.getSystem().displayMetrics).toInt()
         val mBottom = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, Resources.getSystem().displayMetrics).toInt()
         textView.setPadding(mLeft, mTop, mRight, mBottom)
-        textView.textSize = sp2px(5f)
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp2px(5f))
         textView.setTextColor(Color.WHITE)
         toast.view = textView
     }
@@ -52,6 +52,7 @@ object ToastUtil {
                 override fun onViewAttachedToWindow(v: View) {}
                 override fun onViewDetachedFromWindow(v: View) {
                     isShortFinish = true
+                    v.removeOnAttachStateChangeListener(this)
                 }
             })
             // A call that arrives while a short toast is showing changes that toast's text but
@@ -76,6 +77,7 @@ object ToastUtil {
                 override fun onViewAttachedToWindow(v: View) {}
                 override fun onViewDetachedFromWindow(v: View) {
                     isLongFinish = true
+                    v.removeOnAttachStateChangeListener(this)
                 }
             })
             // This flag is tracked separately from isShortFinish, though both durations share one

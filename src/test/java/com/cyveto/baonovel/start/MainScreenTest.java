@@ -10,8 +10,10 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.os.Process;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import com.cyveto.baonovel.reader.bean.CollBookBean;
 import com.cyveto.baonovel.reader.ui.ReadActivity;
 import com.cyveto.baonovel.start.event.HostResetEvent;
 import com.cyveto.baonovel.start.ui.MainActivity;
+import com.cyveto.baonovel.utils.ToastAdUtil;
 import com.cyveto.baonovel.utils.ToastUtil;
 import com.cyveto.baonovel.utils.retrofit.HttpConfigKt;
 import com.flyco.tablayout.SlidingTabLayout;
@@ -35,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +140,27 @@ public class MainScreenTest extends StartTestBase {
         RecyclerView shelf = main.findViewById(R.id.rvBook);
         waitUntil("the book first on the shelf", () -> shelf.getChildCount() > 0
                 && "钟楼谜案".contentEquals(((TextView) shelf.getChildAt(0).findViewById(R.id.tvBookName)).getText()));
+    }
+
+    @Test
+    public void shareCodeFollowedByPunctuationStillOffersTheBook() {
+        String code = Long.toString(12345678902006L, 36).toUpperCase();
+        clipboard().setPrimaryClip(ClipData.newPlainText("", "zy:" + code + "! 一起读"));
+        main();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitUntil("the recommended book", () -> window(R.id.tvBookName, "钟楼谜案") != null);
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void toastTextIsFiveSpOnADenseScreen() throws Exception {
+        float fiveSp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 5f, Resources.getSystem().getDisplayMetrics());
+        assertEquals(15f, fiveSp, 0.01f);
+        for (Class<?> util : new Class<?>[] {ToastUtil.class, ToastAdUtil.class}) {
+            Field view = util.getDeclaredField("textView");
+            view.setAccessible(true);
+            assertEquals(util.getSimpleName(), fiveSp, ((TextView) view.get(null)).getTextSize(), 0.01f);
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cyveto.baonovel.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.cyveto.baonovel.reader.bean.CollBookBean;
 import com.cyveto.baonovel.reader.ui.ReadActivity;
@@ -55,5 +56,23 @@ public class ReadTimeTest extends StartTestBase {
         long total = PREFS.getSharedPreferencesLong("USER_READ_TIME", 0);
         Thread.sleep(1100);
         assertEquals("counting stops when the book is left", total, PREFS.getSharedPreferencesLong("USER_READ_TIME", 0));
+    }
+
+    @Test
+    public void reopeningABookRightAfterLeavingCountsEachSecondOnce() throws Exception {
+        PREFS.putSharedPreferences("USER_PROTOCOL_IS_AGREE", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CollBookBean book = new CollBookBean();
+        book.set_id("1001");
+        ReadActivity.startActivity(main, book, 0);
+        ActivityController<ReadActivity> first = Robolectric.buildActivity(ReadActivity.class, next(main, ReadActivity.class)).setup();
+        waitUntil("a second counted", () -> PREFS.getSharedPreferencesLong("USER_READ_TIME", 0) >= 1);
+        first.pause().stop().destroy();
+        ReadActivity.startActivity(main, book, 0); // back in the same book at once
+        Robolectric.buildActivity(ReadActivity.class, next(main, ReadActivity.class)).setup();
+        long start = PREFS.getSharedPreferencesLong("USER_READ_TIME", 0);
+        Thread.sleep(3000);
+        long counted = PREFS.getSharedPreferencesLong("USER_READ_TIME", 0) - start;
+        assertTrue("seconds counted in 3 s: " + counted, counted <= 4);
     }
 }

@@ -44,7 +44,7 @@ class FeedbackModel(var iView: IFeedbackView) {
 
     fun uploadImg(file: File) {
         val requestBody = RequestBody.create(
-            MediaType.parse("application/otcet-stream"),
+            MediaType.parse("application/octet-stream"),
             file
         )
         // The server reads the upload from the form field "file", named after the local file.

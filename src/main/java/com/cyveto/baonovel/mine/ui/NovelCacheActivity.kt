@@ -95,6 +95,7 @@ class NovelCacheActivity : BaseActivity(), INovelCacheView {
                     Constant.BOOK_CACHE_PATH.plus(it.book_id).deleteDirectory()
                 }
                 mModel.deleteAllNovelCacheEntity()
+                mNovelCacheAdapter.setData(mutableListOf())
                 setVisible(clNoData,true)
                 setVisible(rvNovelCache,false)
             }

@@ -104,6 +104,7 @@ class MainModel(var iMainView: IMainView) {
     private var mJob: Job? = null
     private var isShowOpenAd = false
     private var isLogin = false
+    private var mLoginRetry = 0
     private var TAG = "UnifiedInterstitialADListener"
     /**
      * Digit table for toDecimal: a character's index is its digit value, covering bases up to 36.
@@ -635,11 +636,12 @@ class MainModel(var iMainView: IMainView) {
                     val item = clipData.getItemAt(0)
                     if (item != null && item.text != null) { // 获取字符串
                         val content = item.text.toString()
-                        // The code runs from just after "zy:" up to the next space or the end.
+                        // The code runs from just after "zy:" up to the next space or the end,
+                        // and stops early at the first character that is not in NUMBER.
                         val start = content.indexOf("zy:")
                         if (start != -1) {
                             val end = content.indexOf(" ", start).let { if (it == -1) content.length else it }
-                            val code = content.substring(start + 3, end)
+                            val code = content.substring(start + 3, end).takeWhile { it.uppercaseChar() in NUMBER }
                             // The code is read as base 36. The first 10 decimal digits of the
                             // result are dropped and the rest is the book id. For example, a
                             // decimal of "1234567890123456" gives book id "123456". Results of 10
@@ -824,9 +826,9 @@ class MainModel(var iMainView: IMainView) {
                         if (isLogin) {
                             EventBus.getDefault().post(LoginEvent())
                         }
-                    } else {
-                        // A non-zero code retries immediately with the same uuid, with no limit or
-                        // delay. A transport error in onError does not retry.
+                    } else if (mLoginRetry++ < 3) {
+                        // A non-zero code retries immediately with the same uuid, at most three
+                        // times. A transport error in onError does not retry.
                         login(uuid)
                     }
                 }

@@ -727,27 +727,27 @@ class StartModel {
                         // Read before the static hosts are written, so the comparison below uses
                         // the value from before this response.
                         val hostBase = SharedPreferencesTool.getSharedPreferencesString("HOST_BASE")
-                        val hostStatic: String = novelResponse.host_static + "/"
+                        val hostStatic: String? = novelResponse.host_static?.plus("/")
                         if (!hostStatic.isNullOrEmpty()) {
                             SharedPreferencesTool.putSharedPreferences(
                                 "HOST_STATIC", hostStatic)
                         }
-                        val hostStaticA: String = novelResponse.host_static_a + "/"
+                        val hostStaticA: String? = novelResponse.host_static_a?.plus("/")
                         if (!hostStaticA.isNullOrEmpty()) {
                             SharedPreferencesTool.putSharedPreferences(
                                 "HOST_STATIC_A", hostStaticA)
                         }
-                        val hostStaticB: String = novelResponse.host_static_b + "/"
+                        val hostStaticB: String? = novelResponse.host_static_b?.plus("/")
                         if (!hostStaticB.isNullOrEmpty()) {
                             SharedPreferencesTool.putSharedPreferences(
                                 "HOST_STATIC_B", hostStaticB)
                         }
                         // HOST_BASE is kept while it matches any of the three static hosts, each
-                        // compared with its trailing "/". Otherwise it is replaced by host_static.
-                        // BASE_FILE_URL takes the stored value in initData, so the change applies
-                        // from the next launch.
+                        // compared with its trailing "/". Otherwise it is replaced by host_static,
+                        // when the response has one. BASE_FILE_URL takes the stored value in
+                        // initData, so the change applies from the next launch.
                         if (hostBase == hostStatic || hostBase == hostStaticA || hostBase == hostStaticB) {
-                        } else {
+                        } else if (!hostStatic.isNullOrEmpty()) {
                             SharedPreferencesTool.putSharedPreferences(
                                 "HOST_BASE", hostStatic)
                         }
