@@ -59,17 +59,15 @@ public class ReadTimeTest extends StartTestBase {
     }
 
     @Test
-    public void reopeningABookRightAfterLeavingCountsEachSecondOnce() throws Exception {
+    public void aBookOpenedTwiceCountsEachSecondOnce() throws Exception {
         PREFS.putSharedPreferences("USER_PROTOCOL_IS_AGREE", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         CollBookBean book = new CollBookBean();
         book.set_id("1001");
-        ReadActivity.startActivity(main, book, 0);
-        ActivityController<ReadActivity> first = Robolectric.buildActivity(ReadActivity.class, next(main, ReadActivity.class)).setup();
-        waitUntil("a second counted", () -> PREFS.getSharedPreferencesLong("USER_READ_TIME", 0) >= 1);
-        first.pause().stop().destroy();
-        ReadActivity.startActivity(main, book, 0); // back in the same book at once
-        Robolectric.buildActivity(ReadActivity.class, next(main, ReadActivity.class)).setup();
+        for (int i = 0; i < 2; i++) { // a double tap opens the reader twice
+            ReadActivity.startActivity(main, book, 0);
+            Robolectric.buildActivity(ReadActivity.class, next(main, ReadActivity.class)).setup();
+        }
         long start = PREFS.getSharedPreferencesLong("USER_READ_TIME", 0);
         Thread.sleep(3000);
         long counted = PREFS.getSharedPreferencesLong("USER_READ_TIME", 0) - start;
