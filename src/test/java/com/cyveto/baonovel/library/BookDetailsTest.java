@@ -25,6 +25,7 @@ import com.cyveto.baonovel.room.BookDatabase;
 import com.cyveto.baonovel.room.BookcaseBean;
 import com.cyveto.baonovel.room.BookcaseDao;
 import com.cyveto.baonovel.utils.SharedPreferencesTool;
+import com.cyveto.baonovel.utils.retrofit.HttpConfigKt;
 import com.cyveto.baonovel.utils.retrofit.RetrofitApi;
 import com.flyco.tablayout.SegmentTabLayout;
 import java.util.ArrayList;
@@ -162,5 +163,26 @@ public class BookDetailsTest extends AppTestBase {
         idle(1000);
         assertTrue(events.got.isEmpty());
         assertEquals(1, dao.getAllBookcaseEntity().size());
+    }
+
+    @Test
+    public void joiningABookWhoseDetailsDidNotLoadStillPutsItOnTheShelf() {
+        LibraryTest.openLibrary();
+        waitUntil("login", () -> !SharedPreferencesTool.Companion.getSharedPreferencesString("USER_TOKEN").isEmpty());
+        String bookHost = HttpConfigKt.getBASE_NOVEL_URL();
+        HttpConfigKt.setBASE_NOVEL_URL("http://offline.invalid/novel/");
+        BookDetailsActivity a;
+        try {
+            a = Robolectric.buildActivity(BookDetailsActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), BookDetailsActivity.class).putExtra("BOOK_ID", "1004")).setup().get();
+            idle(1000);
+        } finally {
+            HttpConfigKt.setBASE_NOVEL_URL(bookHost);
+        }
+        assertEquals("", text(a.getWindow().getDecorView(), R.id.tvBookName));
+        tap(a.findViewById(R.id.linJoin));
+        waitUntil("joined", () -> text(a.getWindow().getDecorView(), R.id.tvJoin).equals("已加书架"));
+        List<BookcaseBean> rows = BookDatabase.Companion.getBookDatabase().bookcaseDao().getAllBookcaseEntity();
+        assertEquals("1004", rows.get(rows.size() - 1).getBook_id());
     }
 }

@@ -32,11 +32,13 @@ class BookDetailModel(var iView: IBookDetailView) {
     private var mFirstBookcaseBean: BookcaseBean? = null
 
     /**
-     * Must run before joinBook, which relies on the DAO, the cached shelf list and its first entry
-     * set here.
+     * Must run before joinBook, which relies on the DAO, the cached shelf list, its first entry and
+     * the shelf entry set here.
      */
     fun initData(book_id: String) {
         mBookId = book_id
+        // Stands until a detail result replaces it, so a join before that stores the book by its id.
+        mBookcaseBean = BookcaseBean().also { it.book_id = book_id }
         mBookcaseDao = BookDatabase.getBookDatabase()?.bookcaseDao()
         mBookcaseList = mBookcaseDao?.allBookcaseEntity
         var i = 0
@@ -76,9 +78,8 @@ class BookDetailModel(var iView: IBookDetailView) {
                         val response: BookDetailsResponse = Gson().fromJson<BookDetailsResponse>(result, BookDetailsResponse::class.java)
                         val resultDTO = response.result
                         response.responseName = "getBookDetail"
-                        // The shelf entry is built only when a result exists. joinBook
-                        // dereferences it with !!, so joining before a successful detail load
-                        // throws.
+                        // The shelf entry is rebuilt only when a result exists; until then joinBook
+                        // uses the one initData made from the id alone.
                         if (resultDTO != null) {
                             mBookcaseBean = BookcaseBean()
                             mBookcaseBean?.book_id = resultDTO.book_id
