@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.cyveto.baonovel.library.adapter.LibraryBookTypeAdapter;
+import com.cyveto.baonovel.library.api.bean.ChannelListResponse;
 import com.cyveto.baonovel.AppTestBase;
 import com.cyveto.baonovel.R;
 import com.cyveto.baonovel.base.MyApp;
@@ -39,6 +42,8 @@ import com.scwang.smart.refresh.layout.constant.RefreshState;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The 书库 tab: channels, banner, panels, sections, refresh and search; a section's column list. */
 public class LibraryTest extends AppTestBase {
@@ -83,6 +88,25 @@ public class LibraryTest extends AppTestBase {
         return !(lm instanceof GridLayoutManager) && ((LinearLayoutManager) lm).getOrientation() == orientation;
     }
 
+    /** The MainActivity that openLibrary started. */
+    static ActivityController<MainActivity> mainController;
+
+    /** Runs steps while the static file host cannot be reached, as when the network drops. */
+    public static void offline(Runnable steps) {
+        String host = HttpConfigKt.getBASE_FILE_URL();
+        HttpConfigKt.setBASE_FILE_URL("http://offline.invalid/file/");
+        try {
+            steps.run();
+        } finally {
+            HttpConfigKt.setBASE_FILE_URL(host);
+        }
+    }
+
+    /** Waits until refresh and load-more have both finished. */
+    public static void settle(SmartRefreshLayout refresh) {
+        waitUntil("refresh layout settles", () -> { idle(100); return refresh.getState() == RefreshState.None; });
+    }
+
     /** A returning user (protocol agreed) starts the app and opens the 书库 tab; returns the 精选 channel page. */
     public static View openLibrary() {
         SharedPreferencesTool.Companion.putSharedPreferences("USER_PROTOCOL_IS_AGREE", true);
@@ -92,8 +116,8 @@ public class LibraryTest extends AppTestBase {
         BookcaseFragment.Companion.setSBookcaseFragment(new BookcaseFragment());
         LibraryFragment.Companion.setSLibraryFragment(new LibraryFragment());
         MineFragment.Companion.setSMineFragment(new MineFragment());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(((CommonTabLayout) main.findViewById(R.id.commonTabLayout)).getTitleView(1));
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(((CommonTabLayout) mainController.get().findViewById(R.id.commonTabLayout)).getTitleView(1));
         LibraryFragment library = LibraryFragment.Companion.getSLibraryFragment();
         waitUntil("channel tabs", () -> ((SlidingTabLayout) library.requireView().findViewById(R.id.tabType)).getTabCount() == 3);
         idle(0);
@@ -195,5 +219,55 @@ public class LibraryTest extends AppTestBase {
         assertFalse("no more pages are asked for", refresh.autoLoadMore());
         tap(row(books, 4));
         started(column, BookDetailsActivity.class);
+    }
+
+    @Test
+    public void channelPagesComeBackWhenTheSystemRecreatesTheScreen() {
+        openLibrary();
+        mainController.recreate();
+        waitUntil("the restored 精选 page shows its sections", () -> {
+            for (Fragment f : mainController.get().getSupportFragmentManager().getFragments()) {
+                Fragment p = f.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
+                if (f instanceof LibraryFragment && p != null && p.getView() != null) {
+                    RecyclerView.Adapter<?> sections = ((RecyclerView) p.requireView().findViewById(R.id.rvLibraryBook)).getAdapter();
+                    return sections != null && sections.getItemCount() == 5;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void aSectionWithoutBooksShowsNothingOfTheRowItReuses() {
+        RecyclerView sections = openLibrary().findViewById(R.id.rvLibraryBook);
+        LibraryBookTypeAdapter adapter = (LibraryBookTypeAdapter) sections.getAdapter();
+        LibraryBookTypeAdapter.ViewHolder holder = (LibraryBookTypeAdapter.ViewHolder) sections.findViewHolderForAdapterPosition(3);
+        ChannelListResponse.ChanDTO books = adapter.getDataList().get(3), empty = new ChannelListResponse.ChanDTO();
+        empty.setDirection(books.getDirection());
+        empty.setChan_name("空栏目");
+        adapter.getDataList().set(3, empty);
+        adapter.onBindViewHolder(holder, 3);
+        assertEquals("新书速递 is not shown for it", View.GONE, holder.itemView.getVisibility());
+        adapter.getDataList().set(3, books);
+        adapter.onBindViewHolder(holder, 3);
+        assertEquals(View.VISIBLE, holder.itemView.getVisibility());
+    }
+
+    @Test
+    public void aColumnRequestThatFailsClosesItsIndicator() {
+        ColumnActivity column = Robolectric.buildActivity(ColumnActivity.class, new Intent(RuntimeEnvironment.getApplication(), ColumnActivity.class)
+                .putExtra("CHAN_ID", "104").putExtra("CHAN_NAME", "完结")).setup().get();
+        RecyclerView books = column.findViewById(R.id.rvColumn);
+        waitUntil("page 1", () -> books.getAdapter().getItemCount() == 4 && books.getChildCount() == 4);
+        SmartRefreshLayout refresh = column.findViewById(R.id.refreshLayout);
+        offline(() -> {
+            refresh.autoLoadMore();
+            settle(refresh);
+            assertTrue(refresh.autoRefresh());
+            settle(refresh);
+        });
+        assertEquals("the emptied list shows no rows", 0, books.getChildCount());
+        assertTrue(refresh.autoRefresh());
+        waitUntil("page 1 again", () -> books.getAdapter().getItemCount() == 4 && books.getChildCount() == 4);
     }
 }

@@ -18,6 +18,7 @@ import com.cyveto.baonovel.utils.isClick
 import com.cyveto.baonovel.utils.setGridRecyclerView
 import com.cyveto.baonovel.utils.setHorizontalLinearRecyclerView
 import com.cyveto.baonovel.utils.setVerticalLinearRecyclerView
+import com.cyveto.baonovel.utils.setVisible
 import com.cyveto.baonovel.utils.GlideUtil
 import kotlinx.android.synthetic.main.library_recycle_item_recommend_book_type1.view.*
 import kotlinx.android.synthetic.main.library_recycle_item_recommend_book_type2.view.*
@@ -59,12 +60,13 @@ class LibraryBookTypeAdapter(context: Context) : BaseRecyclerViewAdapter<Channel
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {}
 
-    // Each branch binds only when the book list is non-null and non-empty. Otherwise it sets
-    // nothing on the holder.
+    // Each branch binds only when the book list is non-null and non-empty. Otherwise the row is
+    // hidden, so a recycled holder shows nothing of the channel it held before.
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val bean = dataList[position]
         val bookL = bean.book
+        holder.itemView.setVisible(!bookL.isNullOrEmpty())
         when (bean.direction) {
             "row_color" -> {
                 if (!bookL.isNullOrEmpty()) {

@@ -74,6 +74,7 @@ class ColumnActivity : BaseActivity(), IColumnView {
                 // list.
                 mPage = 1
                 mColumnAdapter.getDataList().clear()
+                mColumnAdapter.notifyDataSetChanged()
                 if (!chanId.isNullOrEmpty()) {
                     mModel.getChannelMoreList(chanId, mPage)
                 }
@@ -161,12 +162,18 @@ class ColumnActivity : BaseActivity(), IColumnView {
     }
 
     /**
-     * Non-zero codes leave the list and the indicators as they are.
+     * Non-zero codes and failures leave the list as it is, close both indicators and step back
+     * from a page that load-more did not get, so the next load-more asks for it again.
      */
     override fun onlineError(json: BaseResponse) {
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
+        if (mPage > 1) mPage--
     }
 
     override fun onlineFailure(e: Throwable) {
-
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
+        if (mPage > 1) mPage--
     }
 }

@@ -34,9 +34,14 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 /**
  * pid is the channel id this page shows. Every getChannelList call (first load, pull-to-refresh,
- * reload) sends it unchanged.
+ * reload) sends it unchanged. It is kept in the arguments too, because the system recreates the
+ * fragment through the no-argument constructor and hands the saved arguments back.
  */
-class LibraryBookFragment(var pid: String): BaseFragment(), ILibraryView{
+class LibraryBookFragment(var pid: String = ""): BaseFragment(), ILibraryView{
+
+    init {
+        arguments = Bundle().apply { putString("PID", pid) }
+    }
 
     private var mModel = LibraryModel(this)
     private lateinit var mLibraryRankAdapter : LibraryRankAdapter
@@ -52,6 +57,7 @@ class LibraryBookFragment(var pid: String): BaseFragment(), ILibraryView{
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        pid = requireArguments().getString("PID", pid)
         mModel.getChannelList(pid)
         mLibraryBookAdapter = LibraryBookTypeAdapter(requireContext())
         requireView().findViewById<RecyclerView>(R.id.rvLibraryBook).setVerticalLinearRecyclerView(requireContext(),mLibraryBookAdapter)
