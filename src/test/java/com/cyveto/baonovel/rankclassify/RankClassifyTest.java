@@ -1,6 +1,7 @@
 package com.cyveto.baonovel.rankclassify;
 
 import static com.cyveto.baonovel.library.LibraryTest.idle;
+import static com.cyveto.baonovel.library.LibraryTest.offline;
 import static com.cyveto.baonovel.library.LibraryTest.started;
 import static com.cyveto.baonovel.library.LibraryTest.page;
 import static com.cyveto.baonovel.library.LibraryTest.row;
@@ -27,6 +28,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** RankActivity's gender rank lists and ClassifyActivity's gender categories, each paging its books. */
 public class RankClassifyTest extends AppTestBase {
@@ -116,5 +118,56 @@ public class RankClassifyTest extends AppTestBase {
         started(a, SearchActivity.class);
         tap(a.findViewById(R.id.ivBack));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aRankRequestThatFailsClosesItsIndicatorAndIsAskedAgain() {
+        RankActivity a = Robolectric.buildActivity(RankActivity.class).setup().get();
+        View men = page(a.getSupportFragmentManager(), R.id.vpRank, 0);
+        RecyclerView books = men.findViewById(R.id.rvRankContent);
+        waitUntil("人气榜 books", () -> books.getAdapter().getItemCount() == 4);
+        SmartRefreshLayout refresh = men.findViewById(R.id.refreshLayout);
+        offline(() -> {
+            refresh.autoLoadMore();
+            settle(refresh);
+        });
+        assertTrue(refresh.autoLoadMore());
+        waitUntil("page 2, not page 3", () -> books.getAdapter().getItemCount() == 6);
+    }
+
+    @Test
+    public void aCategoryRequestThatFailsClosesItsIndicator() {
+        ClassifyActivity a = Robolectric.buildActivity(ClassifyActivity.class).setup().get();
+        waitUntil("男生 categories", () -> ((CommonTabLayout) a.findViewById(R.id.tabClassifyMan)).getTabCount() == 3);
+        idle(100);
+        View xuanhuan = page(a.getSupportFragmentManager(), R.id.vpMan, 0);
+        RecyclerView books = xuanhuan.findViewById(R.id.rvClassifyContent);
+        waitUntil("玄幻 books", () -> books.getAdapter().getItemCount() == 2);
+        SmartRefreshLayout refresh = xuanhuan.findViewById(R.id.refreshLayout);
+        offline(() -> {
+            assertTrue(refresh.autoRefresh());
+            settle(refresh);
+            refresh.autoLoadMore();
+            settle(refresh);
+        });
+        assertEquals(2, books.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rankAndCategoryPagesComeBackWhenTheSystemRecreatesTheScreen() {
+        ActivityController<RankActivity> rank = Robolectric.buildActivity(RankActivity.class).setup();
+        idle(100);
+        rank.recreate();
+        RecyclerView women = page(rank.get().getSupportFragmentManager(), R.id.vpRank, 1).findViewById(R.id.rvRankContent);
+        waitUntil("女生 books", () -> women.getAdapter().getItemCount() == 4 && name(women, 0).equals("梨花落满庭"));
+
+        ActivityController<ClassifyActivity> classify = Robolectric.buildActivity(ClassifyActivity.class).setup();
+        waitUntil("男生 categories", () -> ((CommonTabLayout) classify.get().findViewById(R.id.tabClassifyMan)).getTabCount() == 3);
+        idle(100);
+        classify.recreate();
+        waitUntil("男生 categories again", () -> ((CommonTabLayout) classify.get().findViewById(R.id.tabClassifyMan)).getTabCount() == 3);
+        idle(100);
+        RecyclerView dushi = page(classify.get().getSupportFragmentManager(), R.id.vpMan, 1).findViewById(R.id.rvClassifyContent);
+        waitUntil("都市 books", () -> dushi.getAdapter().getItemCount() == 2 && name(dushi, 0).equals("小巷面馆"));
     }
 }

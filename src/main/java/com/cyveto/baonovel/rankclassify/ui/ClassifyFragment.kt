@@ -22,9 +22,11 @@ import com.google.gson.reflect.TypeToken
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
- * 分类二级页 Fragment
+ * 分类二级页 Fragment. id is the category it lists; it is kept in the arguments too, because the
+ * system recreates the fragment through the no-argument constructor and hands the saved arguments
+ * back.
  */
-class ClassifyFragment(var id: String) : BaseFragment(), IClassifyView {
+class ClassifyFragment(var id: String = "") : BaseFragment(), IClassifyView {
 
     private var mModel: ClassifyModel = ClassifyModel(this)
     private var mPage = 1
@@ -33,16 +35,26 @@ class ClassifyFragment(var id: String) : BaseFragment(), IClassifyView {
 
     companion object {}
 
+    init {
+        arguments = Bundle().apply { putString("ID", id) }
+    }
+
     override fun onCreateFragmentView(): Int {
         return R.layout.rankclassify_fragment_classify
     }
 
+    // An error or failure closes both indicators and steps back from a page that load-more did
+    // not get, so the next load-more asks for it again.
     override fun onlineError(json: BaseResponse) {
-
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
+        if (mPage > 1) mPage--
     }
 
     override fun onlineFailure(e: Throwable) {
-
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
+        if (mPage > 1) mPage--
     }
 
     override fun onNetReload(v: View) {
@@ -55,6 +67,7 @@ class ClassifyFragment(var id: String) : BaseFragment(), IClassifyView {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        id = requireArguments().getString("ID", id)
 
         mClassifyBookAdapter = ClassifyBookAdapter(requireContext())
         requireView().findViewById<RecyclerView>(R.id.rvClassifyContent)
@@ -114,6 +127,11 @@ class ClassifyFragment(var id: String) : BaseFragment(), IClassifyView {
             mClassifyBookAdapter.dataList.addAll(rankClassifyBean)
             mClassifyBookAdapter.notifyDataSetChanged()
         } else { // 数据全部加载完毕
+            // An empty first page (a refresh) empties the list too.
+            if (1 == mPage) {
+                mClassifyBookAdapter.dataList.clear()
+                mClassifyBookAdapter.notifyDataSetChanged()
+            }
             // An empty or null page ends paging; the footer stays visible because footer-follow
             // was enabled for the no-more-data state.
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)

@@ -25,7 +25,15 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.rankclassify_fragment_rank.*
 
-class RankFragment(var gender:String) : BaseFragment(), IRankView {
+/**
+ * gender is kept in the arguments too, because the system recreates the fragment through the
+ * no-argument constructor and hands the saved arguments back.
+ */
+class RankFragment(var gender:String = "") : BaseFragment(), IRankView {
+
+    init {
+        arguments = Bundle().apply { putString("GENDER", gender) }
+    }
 
     private var mModel = RankModel(this)
     private var mPage=1
@@ -39,6 +47,7 @@ class RankFragment(var gender:String) : BaseFragment(), IRankView {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        gender = requireArguments().getString("GENDER", gender)
         mRankAdapter= RankAdapter(requireContext())
         rvRankType.setVerticalLinearRecyclerView(requireContext(),mRankAdapter)
         mRankAdapter.setOnItemClickListener(object: BaseRecyclerViewAdapter.OnItemClickListener<RankClassifyResponse> {
@@ -141,6 +150,11 @@ class RankFragment(var gender:String) : BaseFragment(), IRankView {
                     mRankBookAdapter.dataList.addAll(dataList)
                     mRankBookAdapter.notifyDataSetChanged()
                 }else{
+                    // An empty first page (another list picked) empties the list too.
+                    if(mPage==1){
+                        mRankBookAdapter.dataList.clear()
+                        mRankBookAdapter.notifyDataSetChanged()
+                    }
                     refreshLayout.finishLoadMoreWithNoMoreData()
                 }
             }
@@ -149,10 +163,18 @@ class RankFragment(var gender:String) : BaseFragment(), IRankView {
 
     }
 
+    // An error or failure closes both indicators and steps back from a page that load-more did
+    // not get, so the next load-more asks for it again.
     override fun onlineError(json: BaseResponse) {
+        refreshLayout.finishRefresh(false)
+        refreshLayout.finishLoadMore(false)
+        if(mPage>1) mPage--
     }
 
     override fun onlineFailure(e: Throwable) {
+        refreshLayout.finishRefresh(false)
+        refreshLayout.finishLoadMore(false)
+        if(mPage>1) mPage--
     }
 
 
