@@ -37,11 +37,12 @@ class BookAdapter(context: Context) : BaseRecyclerViewAdapter<BookcaseBean, Book
         super.onBindViewHolder(holder, position)
         val bean = dataList[position]
         // Add entries reuse the book cell as an add button. Both branches set every visibility
-        // because the holder may be recycled from the other kind.
+        // and the long-press listener because the holder may be recycled from the other kind.
         if (bean.isAdd) {
             holder.itemView.findViewById<Group>(R.id.groupBook).setVisible(false)
             holder.itemView.findViewById<TextView>(R.id.tvAdd).setVisible(true)
             holder.itemView.findViewById<ImageView>(R.id.ivBookCover).setImageResource(R.mipmap.bookcase_add)
+            holder.itemView.findViewById<ConstraintLayout>(R.id.clBook).setOnLongClickListener(null)
         } else {
             holder.itemView.findViewById<Group>(R.id.groupBook).setVisible(true)
             holder.itemView.findViewById<TextView>(R.id.tvAdd).setVisible(false)

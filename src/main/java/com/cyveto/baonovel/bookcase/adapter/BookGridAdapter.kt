@@ -37,6 +37,7 @@ class BookGridAdapter(context: Context) : BaseRecyclerViewAdapter<BookcaseBean, 
         if (bean.isAdd) {
             holder.itemView.findViewById<Group>(R.id.groupBook).setVisible(false)
             holder.itemView.findViewById<ImageView>(R.id.ivBookCover).setImageResource(R.mipmap.bookcase_add_btn)
+            holder.itemView.findViewById<ConstraintLayout>(R.id.clBook).setOnLongClickListener(null)
         } else {
             holder.itemView.findViewById<Group>(R.id.groupBook).setVisible(true)
             holder.itemView.findViewById<TextView>(R.id.tvBookName).text = bean.book_name

@@ -33,6 +33,8 @@ class HotSearchAdapter(context: Context) : BaseRecyclerViewAdapter<SearchRecomme
     holder.itemView.findViewById<TextView>(R.id.tvBookName).text = bean.book_name
     holder.itemView.findViewById<TextView>(R.id.tvBookAuthor).text = bean.author_name
     val imgFavorites: ImageView = holder.itemView.findViewById(R.id.ivPosition)
+    // Cleared first: the first three rows show only their icon, even in a recycled holder.
+    holder.itemView.findViewById<TextView>(R.id.tvPosition).text = ""
     // Positions 0–2 get the first, second and third rank icons. From position 3 on, the icon is
     // hidden and the one-based rank is shown as text, e.g. position 3 shows "4".
     when (position) {

@@ -7,6 +7,7 @@ import com.cyveto.baonovel.room.BookDatabase
 import com.cyveto.baonovel.room.BookRecordBean
 import com.cyveto.baonovel.room.BookcaseBean
 import com.cyveto.baonovel.room.BookcaseDao
+import com.cyveto.baonovel.start.api.bean.Des3Bean
 import com.cyveto.baonovel.utils.SharedPreferencesTool
 import com.cyveto.baonovel.utils.retrofit.APP_VERSION_NAME
 import com.cyveto.baonovel.utils.retrofit.BASE_FILE_URL
@@ -200,6 +201,8 @@ class BookcaseModel(var iBookcaseView: IBookcaseView) {
             }
 
             override fun onError(e: Throwable) {
+                // An empty reply first, so the view still counts this book toward the batch.
+                onSuccess(Des3Bean())
                 iBookcaseView.onlineFailure(e)
             }
 

@@ -78,9 +78,8 @@ class SearchModel(var iView: ISearchView) {
     }
 
     fun addHistory(content: String) {
-        // This is a substring test, not an exact match. If "abc" is already stored, "ab" is not
-        // added.
-        if (mHistoryStr.indexOf(content) == -1) {
+        // An exact match against the stored entries: if "abc" is stored, "ab" is still added.
+        if (!mHistoryStr.split(",").contains(content)) {
             mHistoryStr += "$content,"
             val historyBuildLabel = historyBuildLabel(content)
             historyBuildLabel.setOnClickListener {

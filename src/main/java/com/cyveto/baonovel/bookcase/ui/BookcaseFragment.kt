@@ -211,40 +211,47 @@ class BookcaseFragment : BaseFragment(), IBookcaseView {
                         bookcaseBean.pay_type = result.pay_type
                         bookcaseBean.book_is_action = result.book_is_action
                         sAllBookcaseEntity.add(bookcaseBean)
-                        // mRequestTotal is the last index (response count minus one), and the
-                        // check runs before the increment, so it matches on the final response.
-                        // With three ids, mRequestTotal is 2 and the third response finishes the
-                        // batch. Only responses that carry a result advance mRequestNum.
-                        if (mRequestNum == mRequestTotal) {
-                           // If the count differs from the snapshot taken before the refresh,
-                           // books are stored in arrival order. On a first load mSortList is
-                           // empty, so size - 1 is -1 and this branch is taken.
-                           if (mRequestTotal !=  mSortList.size - 1){
-                               for (bookcaseBean in sAllBookcaseEntity) {
-                                   mModel.insertBookcase(bookcaseBean)
-                               }
-                           }else{
-                               // keep the order the books had before the refresh
-                               val bookId = arrayListOf<BookcaseBean>()
-                               // Same count: rebuild the list and the database in the old order.
-                               // Each id takes its first match only.
-                               mSortList.forEach {sortId->
-                                   for (bookcase in sAllBookcaseEntity) {
-                                       if (sortId == bookcase.book_id.toInt()){
-                                           bookId.add(bookcase)
-                                           mModel.insertBookcase(bookcase)
-                                           break
-                                       }
-                                   }
-                               }
-                               // This replaces the shared companion list with the reordered one.
-                               sAllBookcaseEntity = bookId
-                           }
-                            setData()
-                        }
-                        mRequestNum++
                     }
                 }
+                // mRequestTotal is the last index (response count minus one), and the
+                // check runs before the increment, so it matches on the final response.
+                // With three ids, mRequestTotal is 2 and the third response finishes the
+                // batch. Every reply advances mRequestNum, also one without a result, and a failed
+                // request comes back as such an empty reply, so the books that did arrive are kept.
+                if (mRequestNum == mRequestTotal) {
+                   // If the count differs from the snapshot taken before the refresh,
+                   // books are stored in arrival order. On a first load mSortList is
+                   // empty, so size - 1 is -1 and this branch is taken.
+                   if (mRequestTotal !=  mSortList.size - 1){
+                       for (bookcaseBean in sAllBookcaseEntity) {
+                           mModel.insertBookcase(bookcaseBean)
+                       }
+                   }else{
+                       // keep the order the books had before the refresh
+                       val bookId = arrayListOf<BookcaseBean>()
+                       // Same count: rebuild the list and the database in the old order.
+                       // Each id takes its first match only.
+                       mSortList.forEach {sortId->
+                           for (bookcase in sAllBookcaseEntity) {
+                               if (sortId == bookcase.book_id.toInt()){
+                                   bookId.add(bookcase)
+                                   mModel.insertBookcase(bookcase)
+                                   break
+                               }
+                           }
+                       }
+                       // Books the snapshot did not hold are new on the shelf: they go last, so
+                       // they show first.
+                       sAllBookcaseEntity.filter { it !in bookId }.forEach {
+                           bookId.add(it)
+                           mModel.insertBookcase(it)
+                       }
+                       // This replaces the shared companion list with the reordered one.
+                       sAllBookcaseEntity = bookId
+                   }
+                    setData()
+                }
+                mRequestNum++
             }
             "getBookcaseRecommend" -> {
                 // Ends the pull-to-refresh indicator first, so it stops even when no
@@ -258,9 +265,10 @@ class BookcaseFragment : BaseFragment(), IBookcaseView {
                 if (!bookcaseRecommendResponse.isNullOrEmpty()) {
                     mModel.startShuffling()
                     mRecommendBookAdapter.setData(bookcaseRecommendResponse.toMutableList())
+                    // The third entry from the end, or the first when there are fewer than three.
                     SharedPreferencesTool.putSharedPreferences(
                         "SEARCH_CONTENT",
-                        bookcaseRecommendResponse[bookcaseRecommendResponse.size - 3].book_name
+                        bookcaseRecommendResponse[maxOf(bookcaseRecommendResponse.size - 3, 0)].book_name
                     )
                 }
             }
@@ -328,10 +336,12 @@ class BookcaseFragment : BaseFragment(), IBookcaseView {
 
 
     override fun onlineError(json: BaseResponse) {
+        refreshLayout?.finishRefresh()
         PostUtil.postCallbackDelayed(getMBaseLoadService(), ErrorCallback::class.java)
     }
 
     override fun onlineFailure(e: Throwable) {
+        refreshLayout?.finishRefresh()
         PostUtil.postCallbackDelayed(getMBaseLoadService(), ErrorCallback::class.java)
     }
 
@@ -584,9 +594,11 @@ class BookcaseFragment : BaseFragment(), IBookcaseView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLoginEvent(loginEvent: LoginEvent) {
-        // Clears memory and both adapters' lists, then refetches the bookcase and recommendations
-        // for the new account.
+        // Clears memory, the order snapshot, the stored rows and both adapters' lists of the old
+        // account, then refetches the bookcase and recommendations for the new account.
         sAllBookcaseEntity.clear()
+        mSortList.clear()
+        mModel.deleteAllBookcaseEntity()
         mBookGridAdapter.getDataList().clear()
         mBookAdapter.getDataList().clear()
         mModel.getBookcase()

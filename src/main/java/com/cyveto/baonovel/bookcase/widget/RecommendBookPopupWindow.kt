@@ -126,13 +126,14 @@ class RecommendBookPopupWindow : PopupWindow() {
                 {
                     // Wraps around: the page is topped up to three from the start of data. With 8
                     // items at position 6, data[6] and data[7] are kept, data[8] throws, and
-                    // data[0] is added. Position stays 0.
+                    // data[0] is added. Position then moves past the items taken, here to 1.
                     position=0
                     var totalSize = mRecommendBookAdapter.dataList.size //取原数据条数
                     for(i in position until position+3-totalSize)
                     {
                         mRecommendBookAdapter.dataList.add(data[i])
                     }
+                    position = 3 - totalSize
                 }
                 mRecommendBookAdapter.notifyDataSetChanged()
             }
@@ -144,7 +145,8 @@ class RecommendBookPopupWindow : PopupWindow() {
                 mRecommendBookAdapter.dataList.clear()
                 try {
                     // Same paging as the text button, except that on overflow only the tail items
-                    // are shown and position restarts at 0 with no top-up.
+                    // are shown and position restarts at 0 with no top-up. With no tail items
+                    // (the last page was showing), the first page is shown at once.
                     for(i in position until position+3)
                     {
                         mRecommendBookAdapter.dataList.add(data[i])
@@ -159,6 +161,7 @@ class RecommendBookPopupWindow : PopupWindow() {
                 }catch (e: IndexOutOfBoundsException)
                 {
                     position=0
+                    if (mRecommendBookAdapter.dataList.isEmpty()) onClick(view)
                 }
 
                 mRecommendBookAdapter.notifyDataSetChanged()
