@@ -16,10 +16,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.cyveto.baonovel.AppTestBase;
 import com.cyveto.baonovel.R;
 import com.cyveto.baonovel.base.MyApp;
+import com.cyveto.baonovel.bookcase.adapter.RecommendWindowAdapter;
 import com.cyveto.baonovel.bookcase.api.bean.BookcaseResponse;
+import com.cyveto.baonovel.bookcase.api.bean.DeleteBookRequest;
+import com.cyveto.baonovel.bookcase.api.bean.RecommendBookResponse;
 import com.cyveto.baonovel.bookcase.ui.BookcaseFragment;
 import com.cyveto.baonovel.bookcase.ui.EditBookActivity;
 import com.cyveto.baonovel.bookcase.ui.SearchActivity;
+import com.cyveto.baonovel.bookcase.widget.RecommendBookPopupWindow;
 import com.cyveto.baonovel.library.bean.JoinBookRequest;
 import com.cyveto.baonovel.library.ui.LibraryFragment;
 import com.cyveto.baonovel.mine.ui.MineFragment;
@@ -28,23 +32,32 @@ import com.cyveto.baonovel.reader.ui.ReadActivity;
 import com.cyveto.baonovel.room.BookDatabase;
 import com.cyveto.baonovel.room.BookRecordBean;
 import com.cyveto.baonovel.room.BookcaseBean;
+import com.cyveto.baonovel.start.api.bean.Des3Bean;
 import com.cyveto.baonovel.start.api.bean.LoginRequest;
 import com.cyveto.baonovel.start.api.bean.LoginResponse;
+import com.cyveto.baonovel.start.event.LoginEvent;
 import com.cyveto.baonovel.start.ui.MainActivity;
 import com.cyveto.baonovel.utils.CommonExtKt;
+import com.cyveto.baonovel.utils.Des3Util;
 import com.cyveto.baonovel.utils.MD5Utils;
 import com.cyveto.baonovel.utils.SharedPreferencesTool;
 import com.cyveto.baonovel.utils.ToastUtil;
+import com.cyveto.baonovel.utils.retrofit.NovelRetrofitHttpClient;
 import com.cyveto.baonovel.utils.retrofit.RetrofitApi;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import okhttp3.OkHttpClient;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import retrofit2.Retrofit;
 
 /** The 书架 tab in MainActivity: a returning user's shelf, kept on the stand-in and mirrored in Room. */
 @Config(qualifiers = "w360dp-h1000dp")
@@ -78,9 +91,14 @@ public class BookcaseTest extends AppTestBase {
 
     /** Logs in on the stand-in with the guest id MainActivity will send, and puts the books on that user's shelf. */
     static void shelf(String... ids) {
-        LoginRequest login = new LoginRequest();
         String androidId = CommonExtKt.getAndroidID();
-        login.setGuest_id(androidId == null || androidId.isEmpty() ? "bookcase-guest" : MD5Utils.INSTANCE.strToMd5By32(androidId));
+        account(androidId == null || androidId.isEmpty() ? "bookcase-guest" : MD5Utils.INSTANCE.strToMd5By32(androidId), ids);
+    }
+
+    /** Logs in on the stand-in as this guest, keeps its token as the app does, and puts the books on its shelf. */
+    static void account(String guest, String... ids) {
+        LoginRequest login = new LoginRequest();
+        login.setGuest_id(guest);
         login.setLogin_type("5");
         pref("USER_TOKEN", ((LoginResponse) RetrofitApi.INSTANCE.getSTART_API().login(login).blockingGet()).getData().getToken());
         for (String id : ids) {
@@ -140,6 +158,10 @@ public class BookcaseTest extends AppTestBase {
 
     private Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private void pull() {
+        ((SmartRefreshLayout) main.findViewById(R.id.refreshLayout)).autoRefresh();
     }
 
     private static String toast() {
@@ -284,5 +306,80 @@ public class BookcaseTest extends AppTestBase {
         Robolectric.buildActivity(ReadActivity.class, nextStartedOf(ReadActivity.class)).setup();
         waitUntil("moved first", () -> text(list.getChildAt(0), R.id.tvBookName).equals(second));
         waitUntil("chapter recorded", () -> text(list.getChildAt(0), R.id.tvBookRead).equals("已读: 第一章 " + (second.equals("星河拾荒者") ? "废船" : "偏院")));
+    }
+
+    @Test
+    public void refreshTakesInABookThatReplacedAnother() {
+        shelf("1001", "2001");
+        RecyclerView list = launch(3);
+        DeleteBookRequest delete = new DeleteBookRequest();
+        delete.setBook_list(List.of(2001));
+        RetrofitApi.INSTANCE.getBOOKCASE_API().deleteBook(delete).blockingGet();
+        shelf("1003");
+        pull();
+        waitUntil("1003 stored", () -> room().size() == 2 && room().contains("1003") && room().contains("1001"));
+        waitUntil("shown first", () -> list.getChildCount() == 3 && text(list.getChildAt(0), R.id.tvBookName).equals("灯下城"));
+    }
+
+    @Test
+    public void refreshKeepsTheBooksWhoseDetailsArrived() throws Exception {
+        shelf("1001", "2001");
+        RecyclerView list = launch(3);
+        // The detail request of 2001 fails as on a network error.
+        Retrofit novel = NovelRetrofitHttpClient.INSTANCE.getRetrofit();
+        OkHttpClient failing = ((OkHttpClient) novel.callFactory()).newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("/2001.json")) throw new IOException("offline");
+            return chain.proceed(chain.request());
+        }).build();
+        Field retrofit = NovelRetrofitHttpClient.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        retrofit.set(null, novel.newBuilder().client(failing).build());
+        try {
+            pull();
+            waitUntil("1001 kept", () -> room().equals(List.of("1001")));
+            waitUntil("shown", () -> list.getChildCount() == 2 && text(list.getChildAt(0), R.id.tvBookName).equals("星河拾荒者"));
+        } finally {
+            retrofit.set(null, novel);
+        }
+    }
+
+    @Test
+    public void loginReplacesTheOldAccountsBooks() {
+        shelf("1001", "2001");
+        RecyclerView list = launch(3);
+        account("another-guest", "1003");
+        EventBus.getDefault().post(new LoginEvent());
+        waitUntil("new account's shelf", () -> list.getChildCount() == 2 && room().equals(List.of("1003")));
+        assertEquals("灯下城", text(list.getChildAt(0), R.id.tvBookName));
+    }
+
+    @Test
+    public void aShortTopRecommendationListNamesItsFirstBookAsTheSearchHint() {
+        shelf("1001");
+        launch(2);
+        Des3Bean top = new Des3Bean();
+        top.setResponseName("getBookcaseRecommend");
+        top.setData(Des3Util.INSTANCE.encodeCBC("[{\"book_id\":\"2004\",\"book_name\":\"雾港来信\"},{\"book_id\":\"1001\",\"book_name\":\"星河拾荒者\"}]"));
+        BookcaseFragment.Companion.getSBookcaseFragment().onlineSuccess(top);
+        assertEquals("雾港来信", SharedPreferencesTool.Companion.getSharedPreferencesString("SEARCH_CONTENT"));
+    }
+
+    @Test
+    public void changingPastTheLastOfThreeRecommendationsShowsTheFirstAgain() {
+        shelf("1001");
+        launch(2);
+        List<RecommendBookResponse> three = new ArrayList<>();
+        for (String id : List.of("1001", "2002", "1006")) {
+            RecommendBookResponse book = new RecommendBookResponse();
+            book.setBook_id(id);
+            book.setBook_name("书" + id);
+            three.add(book);
+        }
+        new RecommendBookPopupWindow().showRecommendBookDialog(main, main.findViewById(R.id.rvBook), three);
+        View popup = window(R.id.rvRecommendBook);
+        RecyclerView books = popup.findViewById(R.id.rvRecommendBook);
+        popup.findViewById(R.id.ivChange).performClick();
+        assertEquals(three, ((RecommendWindowAdapter) books.getAdapter()).getDataList());
+        waitUntil("3 books", () -> books.getChildCount() == 3 && text(books.getChildAt(0), R.id.tvBookName).equals("书1001"));
     }
 }
