@@ -55,8 +55,8 @@ class RecommendBookPopupWindow : PopupWindow() {
     lateinit var mRecommendBookAdapter: RecommendWindowAdapter
 
     /**
-     * The context must be an Activity, since the dimming casts it. Data must hold at least three
-     * items, or the first page's data[i] throws IndexOutOfBoundsException.
+     * The context must be an Activity, since the dimming casts it. With fewer than three items,
+     * every page shows all of them.
      */
     fun showRecommendBookDialog(context: Context, rootView: View, data: List<RecommendBookResponse>)
     {
@@ -80,7 +80,7 @@ class RecommendBookPopupWindow : PopupWindow() {
         mRecommendBookAdapter = RecommendWindowAdapter(mContext)
         tempView.setVerticalLinearRecyclerView(mContext, mRecommendBookAdapter)
         mRecommendBookAdapter.dataList.clear()
-        for (i in 0 until position)
+        for (i in 0 until minOf(position, data.size))
         {
             mRecommendBookAdapter.dataList.add(data[i])
         }
@@ -129,7 +129,7 @@ class RecommendBookPopupWindow : PopupWindow() {
                     // data[0] is added. Position then moves past the items taken, here to 1.
                     position=0
                     var totalSize = mRecommendBookAdapter.dataList.size //取原数据条数
-                    for(i in position until position+3-totalSize)
+                    for(i in position until minOf(position+3-totalSize, data.size))
                     {
                         mRecommendBookAdapter.dataList.add(data[i])
                     }
