@@ -364,22 +364,38 @@ public class BookcaseTest extends AppTestBase {
         assertEquals("雾港来信", SharedPreferencesTool.Companion.getSharedPreferencesString("SEARCH_CONTENT"));
     }
 
+    /** The recommendation popup over the shelf, showing these books. */
+    private RecyclerView recommend(List<RecommendBookResponse> books, String... ids) {
+        for (String id : ids) {
+            RecommendBookResponse book = new RecommendBookResponse();
+            book.setBook_id(id);
+            book.setBook_name("书" + id);
+            books.add(book);
+        }
+        new RecommendBookPopupWindow().showRecommendBookDialog(main, main.findViewById(R.id.rvBook), books);
+        return window(R.id.rvRecommendBook).findViewById(R.id.rvRecommendBook);
+    }
+
     @Test
     public void changingPastTheLastOfThreeRecommendationsShowsTheFirstAgain() {
         shelf("1001");
         launch(2);
         List<RecommendBookResponse> three = new ArrayList<>();
-        for (String id : List.of("1001", "2002", "1006")) {
-            RecommendBookResponse book = new RecommendBookResponse();
-            book.setBook_id(id);
-            book.setBook_name("书" + id);
-            three.add(book);
-        }
-        new RecommendBookPopupWindow().showRecommendBookDialog(main, main.findViewById(R.id.rvBook), three);
-        View popup = window(R.id.rvRecommendBook);
-        RecyclerView books = popup.findViewById(R.id.rvRecommendBook);
-        popup.findViewById(R.id.ivChange).performClick();
+        RecyclerView books = recommend(three, "1001", "2002", "1006");
+        books.getRootView().findViewById(R.id.ivChange).performClick();
         assertEquals(three, ((RecommendWindowAdapter) books.getAdapter()).getDataList());
         waitUntil("3 books", () -> books.getChildCount() == 3 && text(books.getChildAt(0), R.id.tvBookName).equals("书1001"));
+    }
+
+    @Test
+    public void twoRecommendationsShowAndPageWithoutMore() {
+        shelf("1001");
+        launch(2);
+        List<RecommendBookResponse> two = new ArrayList<>();
+        RecyclerView books = recommend(two, "2002", "1006");
+        books.getRootView().findViewById(R.id.tvChange).performClick();
+        books.getRootView().findViewById(R.id.ivChange).performClick();
+        assertEquals(two, ((RecommendWindowAdapter) books.getAdapter()).getDataList());
+        waitUntil("2 books", () -> books.getChildCount() == 2);
     }
 }
