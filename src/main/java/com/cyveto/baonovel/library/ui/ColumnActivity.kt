@@ -166,12 +166,14 @@ class ColumnActivity : BaseActivity(), IColumnView {
      * from a page that load-more did not get, so the next load-more asks for it again.
      */
     override fun onlineError(json: BaseResponse) {
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
-        if (mPage > 1) mPage--
+        loadFailed()
     }
 
     override fun onlineFailure(e: Throwable) {
+        loadFailed()
+    }
+
+    private fun loadFailed() {
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
         if (mPage > 1) mPage--

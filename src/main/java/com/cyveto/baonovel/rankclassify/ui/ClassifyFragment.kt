@@ -46,12 +46,14 @@ class ClassifyFragment(var id: String = "") : BaseFragment(), IClassifyView {
     // An error or failure closes both indicators and steps back from a page that load-more did
     // not get, so the next load-more asks for it again.
     override fun onlineError(json: BaseResponse) {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
-        if (mPage > 1) mPage--
+        loadFailed()
     }
 
     override fun onlineFailure(e: Throwable) {
+        loadFailed()
+    }
+
+    private fun loadFailed() {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
         if (mPage > 1) mPage--

@@ -166,12 +166,14 @@ class RankFragment(var gender:String = "") : BaseFragment(), IRankView {
     // An error or failure closes both indicators and steps back from a page that load-more did
     // not get, so the next load-more asks for it again.
     override fun onlineError(json: BaseResponse) {
-        refreshLayout.finishRefresh(false)
-        refreshLayout.finishLoadMore(false)
-        if(mPage>1) mPage--
+        loadFailed()
     }
 
     override fun onlineFailure(e: Throwable) {
+        loadFailed()
+    }
+
+    private fun loadFailed() {
         refreshLayout.finishRefresh(false)
         refreshLayout.finishLoadMore(false)
         if(mPage>1) mPage--
