@@ -23,8 +23,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * Screen for removing books from the bookcase. mBookIdList holds the selected beans, not their
- * ids.
+ * Screen for removing books from the bookcase.
  */
 class EditBookActivity : BaseActivity(), IEditBookView {
 
@@ -32,7 +31,7 @@ class EditBookActivity : BaseActivity(), IEditBookView {
     private val mModel = EditBookModel(this)
 
     private lateinit var mEditBookAdapter: EditBookAdapter
-    private var mBookIdList = mutableListOf<BookcaseBean>()
+    private var mSelectedBookList = mutableListOf<BookcaseBean>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -65,15 +64,15 @@ class EditBookActivity : BaseActivity(), IEditBookView {
     }
 
     private fun deleteBook() {
-        if (mBookIdList.isEmpty()) {
+        if (mSelectedBookList.isEmpty()) {
             ToastUtil.showShort("请选择要删除的书")
         } else {
-            val mutableList = mutableListOf<Int>()
-            for (item in mBookIdList){
+            val bookIds = mutableListOf<Int>()
+            for (item in mSelectedBookList){
                 // The delete request takes ids as Int, so each book_id is converted.
-                mutableList.add(item.book_id.toInt())
+                bookIds.add(item.book_id.toInt())
             }
-            mModel.deleteBook(mutableList)
+            mModel.deleteBook(bookIds)
         }
     }
 
@@ -81,12 +80,12 @@ class EditBookActivity : BaseActivity(), IEditBookView {
     private fun allSelect() {
         // Cleared first so that selecting all does not add duplicates of books already picked one
         // by one.
-        mBookIdList.clear()
+        mSelectedBookList.clear()
         // The button text doubles as state: "全选" means the next tap selects everything.
         if (findViewById<TextView>(R.id.tvAllSelect).text == "全选") {
             mEditBookAdapter.getDataList().forEach {
                 it.isSelect = true
-                mBookIdList.add(it)
+                mSelectedBookList.add(it)
                 mEditBookAdapter.notifyDataSetChanged()
             }
             findViewById<TextView>(R.id.tvAllSelect).text = "取消"
@@ -107,13 +106,13 @@ class EditBookActivity : BaseActivity(), IEditBookView {
      * matching rows.
      */
     override fun onlineSuccess(json: BaseResponse) {
-        mBookIdList.forEach {
+        mSelectedBookList.forEach {
             mModel.deleteBookcase(it)
         }
         val dataList = mutableListOf<BookcaseBean>()
-        mBookIdList.forEach { id ->
+        mSelectedBookList.forEach { selected ->
             mEditBookAdapter.getDataList().forEach {
-                if (id == it) {
+                if (selected == it) {
                     dataList.add(it)
                 }
             }
@@ -123,7 +122,7 @@ class EditBookActivity : BaseActivity(), IEditBookView {
         mEditBookAdapter.getDataList().removeAll(dataList)
         mEditBookAdapter.notifyDataSetChanged()
         EventBus.getDefault().post(DeleteBookEvent())
-        mBookIdList.clear()
+        mSelectedBookList.clear()
         ToastUtil.showShort("删除成功")
         findViewById<TextView>(R.id.tvDelete).text = "删除"
         // Leaves the screen once no books remain.
@@ -143,31 +142,31 @@ class EditBookActivity : BaseActivity(), IEditBookView {
             BaseRecyclerViewAdapter.OnItemClickListener<BookcaseBean> {
             override fun onItemClick(item: BookcaseBean, position: Int) {
                 item.isSelect = !item.isSelect
-                var index = 0
+                var selectCount = 0
                 // Selected books are counted after the toggle. When every row is selected, the
                 // button switches to "取消".
                 if (item.isSelect) {
-                    mBookIdList.add(item)
+                    mSelectedBookList.add(item)
                     mEditBookAdapter.getDataList().forEach {
-                        if (it.isSelect) index++
+                        if (it.isSelect) selectCount++
                     }
-                    if (index == mEditBookAdapter.getDataList().size) {
+                    if (selectCount == mEditBookAdapter.getDataList().size) {
                         findViewById<TextView>(R.id.tvAllSelect).text = "取消"
                     }
-                    findViewById<TextView>(R.id.tvDelete).text = "删除($index)"
+                    findViewById<TextView>(R.id.tvDelete).text = "删除($selectCount)"
                 } else {
                     mEditBookAdapter.getDataList().forEach {
-                        if (it.isSelect) index++
+                        if (it.isSelect) selectCount++
                     }
-                    if (index == 0) {
+                    if (selectCount == 0) {
                         findViewById<TextView>(R.id.tvDelete).text = "删除"
                     } else {
-                        findViewById<TextView>(R.id.tvDelete).text = "删除($index)"
+                        findViewById<TextView>(R.id.tvDelete).text = "删除($selectCount)"
                     }
                     // Deselecting any row means not all rows are selected, so the button goes back
                     // to "全选".
                     findViewById<TextView>(R.id.tvAllSelect).text = "全选"
-                    mBookIdList.remove(item)
+                    mSelectedBookList.remove(item)
                 }
                 // Only the tapped row is redrawn.
                 mEditBookAdapter.notifyItemChanged(position)
