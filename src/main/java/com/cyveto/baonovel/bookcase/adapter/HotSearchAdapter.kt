@@ -32,28 +32,28 @@ class HotSearchAdapter(context: Context) : BaseRecyclerViewAdapter<SearchRecomme
     GlideUtil.loadImage(bean.book_cover, holder.itemView.findViewById(R.id.ivBookCover))
     holder.itemView.findViewById<TextView>(R.id.tvBookName).text = bean.book_name
     holder.itemView.findViewById<TextView>(R.id.tvBookAuthor).text = bean.author_name
-    val imgFavorites: ImageView = holder.itemView.findViewById(R.id.ivPosition)
+    val ivPosition: ImageView = holder.itemView.findViewById(R.id.ivPosition)
     // Cleared first: the first three rows show only their icon, even in a recycled holder.
     holder.itemView.findViewById<TextView>(R.id.tvPosition).text = ""
     // Positions 0–2 get the first, second and third rank icons. From position 3 on, the icon is
     // hidden and the one-based rank is shown as text, e.g. position 3 shows "4".
     when (position) {
       0 -> {
-        imgFavorites.visibility = View.VISIBLE
-        imgFavorites.setImageResource(R.mipmap.bookcase_search_icon_no1)
+        ivPosition.visibility = View.VISIBLE
+        ivPosition.setImageResource(R.mipmap.bookcase_search_icon_no1)
 
       }
       1 -> {
-        imgFavorites.visibility = View.VISIBLE
-        imgFavorites.setImageResource(R.mipmap.bookcase_search_icon_no2)
+        ivPosition.visibility = View.VISIBLE
+        ivPosition.setImageResource(R.mipmap.bookcase_search_icon_no2)
       }
       2 -> {
-        imgFavorites.visibility = View.VISIBLE
-        imgFavorites.setImageResource(R.mipmap.bookcase_search_icon_no3)
+        ivPosition.visibility = View.VISIBLE
+        ivPosition.setImageResource(R.mipmap.bookcase_search_icon_no3)
       }
       else -> {
         // INVISIBLE, unlike GONE, keeps the icon's space in the layout.
-        imgFavorites.visibility = View.INVISIBLE
+        ivPosition.visibility = View.INVISIBLE
         holder.itemView.findViewById<TextView>(R.id.tvPosition).text = (position + 1).toString()
       }
     }
