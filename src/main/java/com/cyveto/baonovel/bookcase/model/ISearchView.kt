@@ -9,7 +9,7 @@ import com.cyveto.baonovel.base.IBaseView
  */
 interface ISearchView : IBaseView {
     /**
-     * tvSearch is nullable, so implementations must handle a missing view.
+     * position is where tvSearch goes among the history labels; -1 appends it.
      */
     fun setFlowSearchHistory(tvSearch: TextView, position: Int)
     fun setEtSearch(key: String)

@@ -232,14 +232,14 @@ class SearchActivity: BaseActivity(), ISearchView {
         etSearch.setText(key)
     }
 
-    override fun setFlowSearchHistory(textView: TextView, isHaveHistory: Int) {
+    override fun setFlowSearchHistory(textView: TextView, position: Int) {
         // -1 means append at the end with visibility untouched; any other value is the insert
         // position and also reveals the history section.
-        if (isHaveHistory != -1) {
+        if (position != -1) {
             flowSearchHistory.setVisible(true)
             tvClearRecord.setVisible(true)
             tvHotHistory.setVisible(true)
-            flowSearchHistory.addView(textView, isHaveHistory)
+            flowSearchHistory.addView(textView, position)
         } else {
             flowSearchHistory.addView(textView)
         }
