@@ -228,13 +228,13 @@ class BookcaseFragment : BaseFragment(), IBookcaseView {
                        }
                    }else{
                        // keep the order the books had before the refresh
-                       val bookId = arrayListOf<BookcaseBean>()
+                       val sortedList = arrayListOf<BookcaseBean>()
                        // Same count: rebuild the list and the database in the old order.
                        // Each id takes its first match only.
                        mSortList.forEach {sortId->
                            for (bookcase in sAllBookcaseEntity) {
                                if (sortId == bookcase.book_id.toInt()){
-                                   bookId.add(bookcase)
+                                   sortedList.add(bookcase)
                                    mModel.insertBookcase(bookcase)
                                    break
                                }
@@ -242,12 +242,12 @@ class BookcaseFragment : BaseFragment(), IBookcaseView {
                        }
                        // Books the snapshot did not hold are new on the shelf: they go last, so
                        // they show first.
-                       sAllBookcaseEntity.filter { it !in bookId }.forEach {
-                           bookId.add(it)
+                       sAllBookcaseEntity.filter { it !in sortedList }.forEach {
+                           sortedList.add(it)
                            mModel.insertBookcase(it)
                        }
                        // This replaces the shared companion list with the reordered one.
-                       sAllBookcaseEntity = bookId
+                       sAllBookcaseEntity = sortedList
                    }
                     setData()
                 }
@@ -274,8 +274,8 @@ class BookcaseFragment : BaseFragment(), IBookcaseView {
             }
             "getBookcase" -> {
                 val bookcaseResponse = json as BookcaseResponse
-                val moreData = bookcaseResponse.data
-                if (!moreData.isNullOrEmpty()) {
+                val bookIds = bookcaseResponse.data
+                if (!bookIds.isNullOrEmpty()) {
                     // Snapshot the current order before wiping memory and the database, so the
                     // detail responses can be put back in that order.
                     mRequestNum = 0
@@ -287,17 +287,17 @@ class BookcaseFragment : BaseFragment(), IBookcaseView {
                         sAllBookcaseEntity.clear()
                         mModel.deleteAllBookcaseEntity()
                     }
-                    for (i in moreData) {
+                    for (bookId in bookIds) {
                         // Integer division picks the directory. Id 12345 gives dir 12 and the path
                         // api/book/detail/12/12345.json.
-                        val dir = i / 1000
+                        val dir = bookId / 1000
                         val url =
-                            BASE_NOVEL_URL + "api/book/detail" + "/" + dir + "/" + i + ".json"
+                            BASE_NOVEL_URL + "api/book/detail" + "/" + dir + "/" + bookId + ".json"
                         mModel.getBookDetail(url)
                     }
                     // This is set after the requests are issued; it is read only when their
                     // responses arrive.
-                    mRequestTotal = moreData.size - 1
+                    mRequestTotal = bookIds.size - 1
                 } else {
                     // An empty bookcase shows just the add placeholder in the list view and asks
                     // for recommendations to offer in a popup.
@@ -510,7 +510,7 @@ class BookcaseFragment : BaseFragment(), IBookcaseView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onHostResetEvent(allBookcaseMap: HostResetEvent) {
+    fun onHostResetEvent(hostResetEvent: HostResetEvent) {
         mModel.getBookcase()
         mModel.getBookcaseRecommend()
     }
