@@ -117,8 +117,8 @@ class BookcaseModel(var iBookcaseView: IBookcaseView) {
     /**
      * 插入书架记录
      */
-    fun insertBookcase(it: BookcaseBean) {
-        mBookcaseDao?.insertBookcase(it)
+    fun insertBookcase(bookcaseBean: BookcaseBean) {
+        mBookcaseDao?.insertBookcase(bookcaseBean)
     }
 
     /**

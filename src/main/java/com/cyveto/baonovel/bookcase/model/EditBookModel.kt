@@ -29,9 +29,9 @@ class EditBookModel(var iView: IEditBookView) {
         mBookcaseDao = bookDatabase?.bookcaseDao()
     }
 
-    fun deleteBookcase(it: BookcaseBean) {
+    fun deleteBookcase(bookcaseBean: BookcaseBean) {
         // Removes only the local row. The server copy is removed separately through deleteBook.
-        mBookcaseDao?.deleteBookcase(it)
+        mBookcaseDao?.deleteBookcase(bookcaseBean)
     }
 
     /**
