@@ -70,7 +70,7 @@ class RecommendBookPopupWindow : PopupWindow() {
         val mIvChange = mView.findViewById<ImageView>(com.bige.lansejd.R.id.ivChange)
         val mIvClose = mView.findViewById<ImageView>(com.bige.lansejd.R.id.ivClose)
 
-        val tempView = mView.findViewById<RecyclerView>(R.id.rvRecommendBook)
+        val rvRecommendBook = mView.findViewById<RecyclerView>(R.id.rvRecommendBook)
         mBookcaseDao = BookDatabase.getBookDatabase()?.bookcaseDao()
         mBookcaseList = mBookcaseDao?.allBookcaseEntity
         // Position is the index where the next page starts. Resetting it makes every new showing
@@ -78,7 +78,7 @@ class RecommendBookPopupWindow : PopupWindow() {
         position = 3
 
         mRecommendBookAdapter = RecommendWindowAdapter(mContext)
-        tempView.setVerticalLinearRecyclerView(mContext, mRecommendBookAdapter)
+        rvRecommendBook.setVerticalLinearRecyclerView(mContext, mRecommendBookAdapter)
         mRecommendBookAdapter.dataList.clear()
         for (i in 0 until minOf(position, data.size))
         {
@@ -199,9 +199,9 @@ class RecommendBookPopupWindow : PopupWindow() {
                     if (data.code == 0) {
                         // Detail files are grouped by id divided by 1000, so id 12345 maps to
                         // detail/12/12345.json. The id must be decimal text, or parseInt throws.
-                        val nPath = Integer.parseInt(book_id) / 1000
+                        val dir = Integer.parseInt(book_id) / 1000
 
-                        val url = BASE_NOVEL_URL + "api/book/detail/" + nPath + "/" + book_id + ".json"
+                        val url = BASE_NOVEL_URL + "api/book/detail/" + dir + "/" + book_id + ".json"
                         RetrofitApi.NOVEL_INFO_API.getBookDetail(url)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
