@@ -37,10 +37,9 @@ class SearchResultAdapter(context: Context) :
         super.onBindViewHolder(holder, position)
         val bean = dataList[position]
 
-        val bookCover = bean.book_cover
         val itemView = holder.itemView
         itemView.ivBookCover.also {
-            GlideUtil.loadImage(bookCover, it)
+            GlideUtil.loadImage(bean.book_cover, it)
         }
 
         itemView.tvBookName.also {
@@ -61,11 +60,10 @@ class SearchResultAdapter(context: Context) :
         else
             itemView.tvType.text = "连载"
 
-        val book_category = bean.category_name
         val tvType2 = itemView.tvType2
         // Null or empty hides the tag; it is made visible again otherwise because a recycled
         // holder may still be hidden.
-        if (book_category.isNullOrEmpty())
+        if (bean.category_name.isNullOrEmpty())
             tvType2.setVisible(false)
         else {
             tvType2.setVisible(true)
