@@ -151,11 +151,11 @@ class ClassifyActivity : BaseActivity(), IClassifyView {
         when (json.responseName) {
             "getClassify1" -> {
                 // The response body is decoded with Des3Util into a JSON string before parsing.
-                val deS3Decrypt = Des3Util.decode((json as Des3Bean).data)
+                val decodeData = Des3Util.decode((json as Des3Bean).data)
                 // The anonymous TypeToken subclass keeps the generic element type, so Gson builds
                 // RankClassifyResponse items rather than untyped maps.
                 val listType = object : TypeToken<List<RankClassifyResponse>>() {}.type
-                data = Gson().fromJson(deS3Decrypt, listType)
+                data = Gson().fromJson(decodeData, listType)
                 // On a null or empty list the tab strip stays empty and the pager gets no adapter.
                 if (!data.isNullOrEmpty()) {
                     val titles = arrayListOf<String>()
@@ -178,9 +178,9 @@ class ClassifyActivity : BaseActivity(), IClassifyView {
                 }
             }
             "getClassify2" -> {
-                val deS3Decrypt = Des3Util.decode((json as Des3Bean).data)
+                val decodeData = Des3Util.decode((json as Des3Bean).data)
                 val listType = object : TypeToken<List<RankClassifyResponse>>() {}.type
-                data = Gson().fromJson(deS3Decrypt, listType)
+                data = Gson().fromJson(decodeData, listType)
                 if (!data.isNullOrEmpty()) {
                     val titles = arrayListOf<String>()
                     val fragments = arrayListOf<ClassifyFragment>()

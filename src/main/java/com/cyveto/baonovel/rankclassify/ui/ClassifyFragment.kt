@@ -117,10 +117,10 @@ class ClassifyFragment(var id: String = "") : BaseFragment(), IClassifyView {
         PostUtil.postSuccessDelayed(mBaseLoadService)
         // The response is cast to Des3Bean, so any other BaseResponse here throws; its data is
         // DES3-decoded before being parsed as a JSON list of RankBookResponse.
-        val deS3Decrypt = Des3Util.decode((json as Des3Bean).data)
+        val decodeData = Des3Util.decode((json as Des3Bean).data)
         val listType = object : TypeToken<List<RankBookResponse>>() {}.type
         val rankClassifyBean: List<RankBookResponse> =
-            Gson().fromJson(deS3Decrypt, listType)
+            Gson().fromJson(decodeData, listType)
         if (!rankClassifyBean.isNullOrEmpty()) {
             // 刷新
             if (1 == mPage) {
