@@ -119,14 +119,14 @@ class ClassifyFragment(var id: String = "") : BaseFragment(), IClassifyView {
         // DES3-decoded before being parsed as a JSON list of RankBookResponse.
         val decodeData = Des3Util.decode((json as Des3Bean).data)
         val listType = object : TypeToken<List<RankBookResponse>>() {}.type
-        val rankClassifyBean: List<RankBookResponse> =
+        val bookList: List<RankBookResponse> =
             Gson().fromJson(decodeData, listType)
-        if (!rankClassifyBean.isNullOrEmpty()) {
+        if (!bookList.isNullOrEmpty()) {
             // 刷新
             if (1 == mPage) {
                 mClassifyBookAdapter.dataList.clear()
             }
-            mClassifyBookAdapter.dataList.addAll(rankClassifyBean)
+            mClassifyBookAdapter.dataList.addAll(bookList)
             mClassifyBookAdapter.notifyDataSetChanged()
         } else { // 数据全部加载完毕
             // An empty first page (a refresh) empties the list too.
