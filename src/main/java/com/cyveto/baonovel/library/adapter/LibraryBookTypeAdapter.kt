@@ -65,18 +65,18 @@ class LibraryBookTypeAdapter(context: Context) : BaseRecyclerViewAdapter<Channel
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val bean = dataList[position]
-        val bookL = bean.book
-        holder.itemView.setVisible(!bookL.isNullOrEmpty())
+        val books = bean.book
+        holder.itemView.setVisible(!books.isNullOrEmpty())
         when (bean.direction) {
             "row_color" -> {
-                if (!bookL.isNullOrEmpty()) {
+                if (!books.isNullOrEmpty()) {
                     holder.itemView.tvTypeName1.text = bean.chan_name
                     // A fresh child adapter and listener are created on every bind, including when
                     // the holder is recycled.
                     val adapter = LibraryBookOneAdapter(mContext)
                     holder.itemView.rvLibraryBook1.setHorizontalLinearRecyclerView(mContext, adapter)
                     // The child adapter gets a copy of the list, not bean.book itself.
-                    adapter.setData(bookL.toMutableList())
+                    adapter.setData(books.toMutableList())
                     adapter.setOnItemClickListener(object : OnItemClickListener<BookDTO> {
                         override fun onItemClick(item: BookDTO, position: Int) {
                             if (isClick()) {
@@ -99,15 +99,15 @@ class LibraryBookTypeAdapter(context: Context) : BaseRecyclerViewAdapter<Channel
                 }
             }
             "rank" -> {
-                if (!bookL.isNullOrEmpty()) {
+                if (!books.isNullOrEmpty()) {
                     // The first book fills the featured card and the rest go to the grid. For
                     // example, 9 books give 1 featured plus 8 in two rows of 4.
-                    val bookL1 = bookL[0]
-                    GlideUtil.loadImage(bookL1.book_cover, holder.itemView.ivBookCover)
-                    holder.itemView.tvBookTitle.text = bookL1.book_name
-                    holder.itemView.tvBookDescribe.text = bookL1.book_brief
-                    holder.itemView.tvBookAuthor.text = bookL1.author_name
-                    val list = bookL.toMutableList()
+                    val firstBook = books[0]
+                    GlideUtil.loadImage(firstBook.book_cover, holder.itemView.ivBookCover)
+                    holder.itemView.tvBookTitle.text = firstBook.book_name
+                    holder.itemView.tvBookDescribe.text = firstBook.book_brief
+                    holder.itemView.tvBookAuthor.text = firstBook.author_name
+                    val list = books.toMutableList()
                     // This removes from the copy, so bean.book keeps all its books for the next
                     // bind.
                     list.removeAt(0)
@@ -135,19 +135,19 @@ class LibraryBookTypeAdapter(context: Context) : BaseRecyclerViewAdapter<Channel
                             mContext.startActivity(intent)
                         }
                     }
-                    // The cover and the background view both open the featured book, using bookL1
+                    // The cover and the background view both open the featured book, using firstBook
                     // captured from this bind.
                     holder.itemView.ivBookCover.setOnClickListener {
                         if (isClick()) {
                             val intent = Intent(mContext, BookDetailsActivity::class.java)
-                            intent.putExtra("BOOK_ID", bookL1.book_id)
+                            intent.putExtra("BOOK_ID", firstBook.book_id)
                             mContext.startActivity(intent)
                         }
                     }
                     holder.itemView.viewBg.setOnClickListener {
                         if (isClick()) {
                             val intent = Intent(mContext, BookDetailsActivity::class.java)
-                            intent.putExtra("BOOK_ID", bookL1.book_id)
+                            intent.putExtra("BOOK_ID", firstBook.book_id)
                             mContext.startActivity(intent)
                         }
                     }
@@ -156,11 +156,11 @@ class LibraryBookTypeAdapter(context: Context) : BaseRecyclerViewAdapter<Channel
             "cat" -> {
                 // The "cat" branch uses its own type3 ids, matching the layout chosen for
                 // TYPE_CAT.
-                if (!bookL.isNullOrEmpty()) {
+                if (!books.isNullOrEmpty()) {
                     holder.itemView.tvTypeName3.text = bean.chan_name
                     val adapter = LibraryBookTwoAdapter(mContext, bean.direction)
                     holder.itemView.rvLibraryBook3.setGridRecyclerView(mContext, adapter, 2)
-                    adapter.setData(bookL.toMutableList())
+                    adapter.setData(books.toMutableList())
                     adapter.setOnItemClickListener(object : OnItemClickListener<BookDTO> {
                         override fun onItemClick(item: BookDTO, position: Int) {
                             if (isClick()) {
@@ -181,13 +181,13 @@ class LibraryBookTypeAdapter(context: Context) : BaseRecyclerViewAdapter<Channel
                 }
             }
             "row" -> {
-                if (!bookL.isNullOrEmpty()) {
+                if (!books.isNullOrEmpty()) {
                     // The "row" branch binds into the type1 views but lays them out as a 3-column
                     // grid instead of a horizontal list.
                     holder.itemView.tvTypeName1.text = bean.chan_name
                     val adapter = LibraryBookTwoAdapter(mContext,bean.direction)
                     holder.itemView.rvLibraryBook1.setGridRecyclerView(mContext, adapter, 3)
-                    adapter.setData(bookL.toMutableList())
+                    adapter.setData(books.toMutableList())
                     adapter.setOnItemClickListener(object : OnItemClickListener<BookDTO> {
                         override fun onItemClick(item: BookDTO, position: Int) {
                             if (isClick()) {
@@ -208,13 +208,13 @@ class LibraryBookTypeAdapter(context: Context) : BaseRecyclerViewAdapter<Channel
                 }
             }
             else -> {
-                if (!bookL.isNullOrEmpty()) {
+                if (!books.isNullOrEmpty()) {
                     holder.itemView.tvTypeName1.text = bean.chan_name
                     // Unmatched directions show every book in a vertical list inside the type1
                     // views.
                     val adapter = LibraryBookThreeAdapter(mContext)
                     holder.itemView.rvLibraryBook1.setVerticalLinearRecyclerView(mContext, adapter)
-                    adapter.setData(bookL.toMutableList())
+                    adapter.setData(books.toMutableList())
                     adapter.setOnItemClickListener(object : OnItemClickListener<BookDTO> {
                         override fun onItemClick(item: BookDTO, position: Int) {
                             if (isClick()) {
