@@ -100,12 +100,12 @@ class BookDetailsActivity : BaseActivity(), IBookDetailView {
 
         mModel.getBookDetail(bookId)
         mModel.getBookChapter(bookId)
-        val build = LoadSir.Builder()
+        val loadSir = LoadSir.Builder()
                 .addCallback(PlaceholderCallback())
                 .setDefaultCallback(PlaceholderCallback::class.java)
                 .build()
         // The retry callback only re-requests the detail, not the chapter list.
-        mLoadService = build.register(this) {
+        mLoadService = loadSir.register(this) {
             mModel.getBookDetail(bookId)
         }
 
@@ -238,10 +238,10 @@ class BookDetailsActivity : BaseActivity(), IBookDetailView {
                 }
             }
             "getRecommend" -> {
-                val it = (json as BookRecommendResponse).data
+                val books = (json as BookRecommendResponse).data
                 // An empty batch keeps the current recommendations instead of clearing them.
-                if (!it.isNullOrEmpty()) {
-                    mRecommendAdapter.setData(it.toMutableList())
+                if (!books.isNullOrEmpty()) {
+                    mRecommendAdapter.setData(books.toMutableList())
                 }
             }
             "getBookChapter" -> {
@@ -288,11 +288,11 @@ class BookDetailsActivity : BaseActivity(), IBookDetailView {
             findViewById<TextView>(R.id.tvChapterOrder).setCompoundDrawables(drawable, null, null, null)
             findViewById<TextView>(R.id.tvChapterOrder).text = "正序"
 
-            val arry = mChapterAdapter.getDataList()
-            if(arry.size > 1){
+            val chapters = mChapterAdapter.getDataList()
+            if(chapters.size > 1){
                 // Sorts by the numeric value of _id, so "10" follows "9" rather than falling
                 // between "1" and "2" as a string sort would.
-                arry.sortByDescending { it._id.toInt() }
+                chapters.sortByDescending { it._id.toInt() }
             }
 
         } else {
@@ -302,9 +302,9 @@ class BookDetailsActivity : BaseActivity(), IBookDetailView {
             findViewById<TextView>(R.id.tvChapterOrder).setCompoundDrawables(drawable, null, null, null)
             findViewById<TextView>(R.id.tvChapterOrder).text = "倒序"
 
-            val arry = mChapterAdapter.getDataList()
-            if (arry.size > 1){
-                arry.sortBy { it._id.toInt() }
+            val chapters = mChapterAdapter.getDataList()
+            if (chapters.size > 1){
+                chapters.sortBy { it._id.toInt() }
             }
         }
         mChapterAdapter.notifyDataSetChanged()
