@@ -39,7 +39,7 @@ class LibraryFragment: BaseFragment(), ILibraryView {
         var sLibraryFragment : LibraryFragment = LibraryFragment()
     }
 
-    private var mLists : MutableList<String> = mutableListOf()
+    private var mTitles : MutableList<String> = mutableListOf()
     private var mModel = LibraryModel(this)
 
     private lateinit var mLibraryPageAdapter : LibraryPageAdapter
@@ -68,7 +68,7 @@ class LibraryFragment: BaseFragment(), ILibraryView {
         mModel.getOneChannel()
         // Emptying the lists resets the build-once check in onlineSuccess, so a recreated view
         // fills the new adapter.
-        mLists.clear()
+        mTitles.clear()
         mFragments.clear()
 
         requireView().findViewById<ImageView>(R.id.ivSearch).setOnClickListener(this)
@@ -99,16 +99,16 @@ class LibraryFragment: BaseFragment(), ILibraryView {
                     response?.let {
                         if(!it.chan.isNullOrEmpty()){
                             // Tabs are only built once; later responses leave them as they are
-                            if(mLists.isEmpty()){
+                            if(mTitles.isEmpty()){
                                 it.chan?.forEach {
-                                    mLists.add(it.chan_name)
+                                    mTitles.add(it.chan_name)
                                     // Each tab gets its own LibraryBookFragment, with chan_id as
                                     // its pid.
                                     mFragments.add(LibraryBookFragment(it.chan_id))
                                 }
                                 // Titles and fragments are added in the same order, so index i
                                 // pairs a title with its page.
-                                mLibraryPageAdapter.mTitles.addAll(mLists)
+                                mLibraryPageAdapter.mTitles.addAll(mTitles)
                                 mLibraryPageAdapter.mFragments.addAll(mFragments)
                                 // A limit of size minus one keeps every page alive. With 5
                                 // channels the limit is 4, and no tab reloads when revisited.

@@ -22,7 +22,7 @@ class RankActivity : BaseActivity() {
     private val mTabs = arrayOf("男生", "女生")
     private lateinit var mRankAdapter: ClassifyPageAdapter
 
-    private val mLists: MutableList<String> = ArrayList()
+    private val mTitles: MutableList<String> = ArrayList()
     private val mFragments: MutableList<Fragment> = ArrayList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -35,12 +35,12 @@ class RankActivity : BaseActivity() {
 
         // Titles and fragments are added in pairs, so index i in both lists matches tab i in
         // mTabs.
-        mLists.add("男")
+        mTitles.add("男")
         mFragments.add(RankFragment("1"))
-        mLists.add("女")
+        mTitles.add("女")
         mFragments.add(RankFragment("2"))
 
-        mRankAdapter.mTitles.addAll(mLists)
+        mRankAdapter.mTitles.addAll(mTitles)
         mRankAdapter.mFragments.addAll(mFragments)
 
         // Keeps every page alive (two here), so switching tabs does not recreate a RankFragment.
