@@ -27,7 +27,7 @@ public class ImageAdapter extends Holder<ChannelListResponse.BannerDTO> {
 
     @Override
     protected void initView(View itemView) {
-        imageView = (ImageView) itemView.findViewById(R.id.ivBanner);
+        imageView = itemView.findViewById(R.id.ivBanner);
     }
 
     @Override
