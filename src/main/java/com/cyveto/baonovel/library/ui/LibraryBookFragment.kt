@@ -93,7 +93,7 @@ class LibraryBookFragment(var pid: String = ""): BaseFragment(), ILibraryView{
         // so the spinner stops on success, error or failure.
         requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshLayout)
             .setOnRefreshListener(object : OnRefreshListener{
-                override fun onRefresh(it: RefreshLayout) {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     mModel.getChannelList(pid)
                 }
 
