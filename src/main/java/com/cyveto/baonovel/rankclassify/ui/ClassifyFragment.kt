@@ -117,16 +117,16 @@ class ClassifyFragment(var id: String = "") : BaseFragment(), IClassifyView {
         PostUtil.postSuccessDelayed(mBaseLoadService)
         // The response is cast to Des3Bean, so any other BaseResponse here throws; its data is
         // DES3-decoded before being parsed as a JSON list of RankBookResponse.
-        val deS3Decrypt = Des3Util.decode((json as Des3Bean).data)
+        val decodeData = Des3Util.decode((json as Des3Bean).data)
         val listType = object : TypeToken<List<RankBookResponse>>() {}.type
-        val rankClassifyBean: List<RankBookResponse> =
-            Gson().fromJson(deS3Decrypt, listType)
-        if (!rankClassifyBean.isNullOrEmpty()) {
+        val bookList: List<RankBookResponse> =
+            Gson().fromJson(decodeData, listType)
+        if (!bookList.isNullOrEmpty()) {
             // 刷新
             if (1 == mPage) {
                 mClassifyBookAdapter.dataList.clear()
             }
-            mClassifyBookAdapter.dataList.addAll(rankClassifyBean)
+            mClassifyBookAdapter.dataList.addAll(bookList)
             mClassifyBookAdapter.notifyDataSetChanged()
         } else { // 数据全部加载完毕
             // An empty first page (a refresh) empties the list too.
