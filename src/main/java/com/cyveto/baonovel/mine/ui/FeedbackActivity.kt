@@ -19,6 +19,7 @@ import com.cyveto.baonovel.utils.ToastUtil
 import com.cyveto.baonovel.utils.setStatusBarHeight
 import com.cyveto.baonovel.utils.setVerticalLinearRecyclerView
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import kotlinx.android.synthetic.main.mine_activity_feedback.*
 
@@ -143,7 +144,7 @@ class FeedbackActivity : BaseActivity(), IFeedbackView {
                 .maxSelectNum(1)
                 .isCompress(true)
                 .imageEngine(GlideEngine.createGlideEngine())
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     private fun selectResult(data: Intent?) {
@@ -159,8 +160,8 @@ class FeedbackActivity : BaseActivity(), IFeedbackView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 188 must match the request code passed to forResult in pictureSelector.
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        // CHOOSE_REQUEST must match the request code passed to forResult in pictureSelector.
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             selectResult(data)
         }
     }
