@@ -261,9 +261,9 @@ class SettingModel(var iView: ISettingView) {
         mAdWatchList?.let {
             if (it.isNotEmpty()) {
                 // only the first record with the same ad_key is shown
-                for (it in it) {
-                    if (item.ad_key == it.ad_key) {
-                        str += "广告已显示次数:  ${it.ad_display_num}\n\n"
+                for (adWatch in it) {
+                    if (item.ad_key == adWatch.ad_key) {
+                        str += "广告已显示次数:  ${adWatch.ad_display_num}\n\n"
                         break
                     }
                 }
