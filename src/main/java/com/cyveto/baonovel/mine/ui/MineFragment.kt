@@ -231,7 +231,7 @@ class MineFragment : BaseFragment(), IMineView {
                         SharedPreferencesTool.getSharedPreferencesInt("BANNER_FREE_TIME", 0)
                     val reward =
                         SharedPreferencesTool.getSharedPreferencesInt("REWARD_FREE_TIME", 0)
-                    val sSlot =
+                    val slot =
                         SharedPreferencesTool.getSharedPreferencesInt("SLOT_FREE_TIME", 0)
 
                     val interstitial = SharedPreferencesTool.getSharedPreferencesInt("INTERSTITIAL_FREE_TIME",0)
@@ -258,7 +258,7 @@ class MineFragment : BaseFragment(), IMineView {
                     val calReward = if (reward != 0) (timestamp + reward * 1000L) else timestamp
                     SharedPreferencesTool.putSharedPreferences("REWARD_USER_TIME", calReward)
 
-                    val calSlot = if (sSlot != 0) (timestamp + sSlot * 1000L) else timestamp
+                    val calSlot = if (slot != 0) (timestamp + slot * 1000L) else timestamp
                     SharedPreferencesTool.putSharedPreferences("SLOT_USER_TIME", calSlot)
 
                     // 插屏广告注册时间
