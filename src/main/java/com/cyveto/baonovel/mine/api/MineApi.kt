@@ -34,7 +34,7 @@ interface MineApi {
     @Multipart
     @POST("v1/upload/image")
     fun uploadImg(
-        @Part("file_type") description: RequestBody,
+        @Part("file_type") fileType: RequestBody,
     @Part file: MultipartBody.Part,
     ): Single<UploadImgResponse>
 }
