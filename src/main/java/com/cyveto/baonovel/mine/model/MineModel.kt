@@ -49,8 +49,8 @@ class MineModel(var iView: IMineView) {
         val id = book_id.toInt()
         // Detail files are grouped by id / 1000, e.g. book 12345 gives
         // "api/book/detail/12/12345.json".
-        val house = id / 1000
-        var url = BASE_NOVEL_URL + "api/book/detail/$house/$book_id.json"
+        val group = id / 1000
+        var url = BASE_NOVEL_URL + "api/book/detail/$group/$book_id.json"
         RetrofitApi.NOVEL_INFO_API.getBookDetail(url)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -70,11 +70,11 @@ class MineModel(var iView: IMineView) {
             })
     }
 
-    fun showUserRecommendPopupWindow(bookcaseBean: BookcaseBean, mContext: Context, tvName: TextView, chapterId: String?) {
+    fun showUserRecommendPopupWindow(bookcaseBean: BookcaseBean, context: Context, anchor: TextView, chapterId: String?) {
         // The popup is created on first use and reused for later calls.
         if (mUserRecommendPopupWindow == null) {
             mUserRecommendPopupWindow = UserRecommendPopupWindow()
         }
-        mUserRecommendPopupWindow?.showUserRecommendDialog(mContext, tvName, bookcaseBean, chapterId)
+        mUserRecommendPopupWindow?.showUserRecommendDialog(context, anchor, bookcaseBean, chapterId)
     }
 }
