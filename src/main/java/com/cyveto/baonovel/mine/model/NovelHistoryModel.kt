@@ -18,18 +18,18 @@ class NovelHistoryModel constructor(var iView: INovelHistoryView) {
     private var mBookcaseDao: BookcaseDao? = null
 
     fun getNovelHistory() {
-        val mBookDatabase: BookDatabase? = BookDatabase.getBookDatabase()
-        mReadHistoryDao = mBookDatabase?.readHistoryDao()
-        mBookcaseDao = mBookDatabase?.bookcaseDao()
-        val mBookDao: BookDao? = mBookDatabase?.bookDao()
+        val bookDatabase: BookDatabase? = BookDatabase.getBookDatabase()
+        mReadHistoryDao = bookDatabase?.readHistoryDao()
+        mBookcaseDao = bookDatabase?.bookcaseDao()
+        val bookDao: BookDao? = bookDatabase?.bookDao()
         mAllReadHistoryEntity = mReadHistoryDao?.getAllReadHistoryEntity()
-        val webList = ArrayList<ReadHistoryBean>()
+        val historyList = ArrayList<ReadHistoryBean>()
 
         if (!mAllReadHistoryEntity.isNullOrEmpty()) {
             for (readHistoryBean in mAllReadHistoryEntity!!) {
                 // The chapter name from the book record replaces the stored one only when it is
                 // non-empty.
-                val item: BookRecordBean? = mBookDao?.getBookRecord(readHistoryBean.book_id)
+                val item: BookRecordBean? = bookDao?.getBookRecord(readHistoryBean.book_id)
                 if (item != null) {
                     val chapterName: String? = item.chapterName
                     if (!chapterName.isNullOrEmpty()) {
@@ -39,13 +39,13 @@ class NovelHistoryModel constructor(var iView: INovelHistoryView) {
             }
             // Runs only for non-empty history, so an empty history reaches the view as an empty
             // list.
-            setCollectList(webList)
+            setCollectList(historyList)
         }
 
-        iView.setNovelHistory(webList)
+        iView.setNovelHistory(historyList)
     }
 
-    private fun setCollectList(webList: MutableList<ReadHistoryBean>) {
+    private fun setCollectList(historyList: MutableList<ReadHistoryBean>) {
         var memCollectList: List<BookcaseBean>? = mBookcaseDao?.getAllBookcaseEntity()
         if (memCollectList.isNullOrEmpty() || mAllReadHistoryEntity.isNullOrEmpty()) {
             for (item in mAllReadHistoryEntity!!) {
@@ -68,7 +68,7 @@ class NovelHistoryModel constructor(var iView: INovelHistoryView) {
         if (mAllReadHistoryEntity!!.size > 0) {
             // Reverses the DAO order, so [A, B, C] becomes [C, B, A].
             for (i in mAllReadHistoryEntity!!.size - 1 downTo 0) {
-                webList.add(mAllReadHistoryEntity!![i])
+                historyList.add(mAllReadHistoryEntity!![i])
             }
         }
     }
@@ -96,14 +96,14 @@ class NovelHistoryModel constructor(var iView: INovelHistoryView) {
             }
         }
 
-        var webList  = ArrayList<ReadHistoryBean>()
+        var historyList  = ArrayList<ReadHistoryBean>()
         if (mAllReadHistoryEntity!!.size > 0) {
             for (i in mAllReadHistoryEntity!!.size - 1 downTo 0) {
-                webList.add(mAllReadHistoryEntity!![i])
+                historyList.add(mAllReadHistoryEntity!![i])
             }
         }
 
-        iView.updateNovelHistory(webList)
+        iView.updateNovelHistory(historyList)
     }
 
     fun deleteAllReadHistoryEntity() {
