@@ -4,9 +4,9 @@ import com.cyveto.baonovel.base.BaseResponse
 import com.cyveto.baonovel.mine.api.bean.SendFeedbackResponse.FeedbackDTO
 
 class FeedbackResponse : BaseResponse() {
-    var data: FeedbackDate? = null
+    var data: FeedbackData? = null
 
-    class FeedbackDate {
+    class FeedbackData {
         var total_pn: Int = 0
         /**
          * Entries reuse SendFeedbackResponse.FeedbackDTO; null when the list is absent.
