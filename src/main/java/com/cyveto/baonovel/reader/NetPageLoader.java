@@ -78,7 +78,7 @@ public class NetPageLoader extends PageLoader {
         // name the chapter the same way.
         File file = new File(Constant.BOOK_CACHE_PATH + mCollBook.get_id()
                 + File.separator + chapter.title
-                + ".nb");
+                + Constant.SUFFIX_NB);
         // A missing file gives null rather than throwing, so callers must handle a null reader.
         if (!file.exists()) return null;
         FileReader fr = new FileReader(file);
@@ -98,9 +98,9 @@ public class NetPageLoader extends PageLoader {
         boolean hasPrev = super.parsePrevChapter();
         // Status 2 prefetches backwards and status 1 loads around the current chapter; any other
         // status only posts the switch event.
-        if (mStatus == 2) {
+        if (mStatus == STATUS_FINISH) {
             loadPrevChapter();
-        } else if (mStatus == 1) {
+        } else if (mStatus == STATUS_LOADING) {
             loadCurrentChapter();
         }
         // Runs whatever the parse result is, so the chapter switch event is posted even when
@@ -116,7 +116,7 @@ public class NetPageLoader extends PageLoader {
     boolean parseCurChapter() {
         boolean state = super.parseCurChapter();
 
-        if (mStatus == 1) {
+        if (mStatus == STATUS_LOADING) {
             loadCurrentChapter();
         }
         switchChapter();
@@ -129,9 +129,9 @@ public class NetPageLoader extends PageLoader {
     @Override
     boolean parseNextChapter() {
         boolean hasNext = super.parseNextChapter();
-        if (mStatus == 2) {
+        if (mStatus == STATUS_FINISH) {
             loadNextChapter();
-        } else if (mStatus == 1) {
+        } else if (mStatus == STATUS_LOADING) {
             loadCurrentChapter();
         }
         switchChapter();

@@ -878,7 +878,7 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
     @Override
     public void finishChapter() {
         // 1 为加载中状态
-        if (mPageLoader.getPageStatus() == 1) {
+        if (mPageLoader.getPageStatus() == PageLoader.STATUS_LOADING) {
             // The chapter is reopened only while the loader is still in loading state 1. The
             // category adapter below refreshes either way.
             mHandler.sendEmptyMessage(WHAT_CHAPTER);
@@ -890,7 +890,7 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
     @Override
     public void errorChapter() {
         // The error page is shown only while the loader is still loading.
-        if (mPageLoader.getPageStatus() == 1) {
+        if (mPageLoader.getPageStatus() == PageLoader.STATUS_LOADING) {
             mPageLoader.chapterError();
         }
     }
@@ -1298,8 +1298,8 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
                 mSbChapterProgress.setMax(Math.max(0, count - 1));
                 mSbChapterProgress.setProgress(0);
                 // 加载中(1)或错误(3)状态下冻结进度条
-                if (mPageLoader.getPageStatus() == 1
-                        || mPageLoader.getPageStatus() == 3) {
+                if (mPageLoader.getPageStatus() == PageLoader.STATUS_LOADING
+                        || mPageLoader.getPageStatus() == PageLoader.STATUS_ERROR) {
                     mSbChapterProgress.setEnabled(false);
                 } else {
                     mSbChapterProgress.setEnabled(true);
