@@ -2005,7 +2005,6 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
     public void onChapterSwitchEvent(ChapterSwitchEvent chapterSwitchEvent) {
         //发送阅读记录
         EventBus.getDefault().post(new ReadRecordEvent(mCollBook.get_id(),chapterSwitchEvent.getChapterId(),chapterSwitchEvent.getTitle()));
-        chapterSwitchEvent.getFree();
 
         // Kept current so refresh, feedback and the mode switches act on the chapter now being
         // read.
@@ -2017,8 +2016,7 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
         // Stops at the first chapter that is not cached. An empty chapter list leaves isAll true
         // and marks the book as cached. mChapters must be set first, which onCategoryFinish does.
         for (TxtChapter txtChapter : mChapters) {
-            Boolean isDownload = BookManager.isChapterCached(mCollBook.get_id(),txtChapter.getTitle());
-            if (!isDownload) { //没有下载
+            if (!BookManager.isChapterCached(mCollBook.get_id(),txtChapter.getTitle())) { //没有下载
                 isAll = false;
                 break;
             }
@@ -2192,8 +2190,8 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
                 NoticeUtil.INSTANCE.setMusicNotification();
                 // Status 1 turns the page. The result of next() is sent with the new speech list
                 // in the control event.
-                boolean isTip = mPageLoader.next();
-                EventBus.getDefault().post(new SpeechControlEvent(1,isTip,mPageLoader.getSpeechList()));
+                boolean hasNext = mPageLoader.next();
+                EventBus.getDefault().post(new SpeechControlEvent(1,hasNext,mPageLoader.getSpeechList()));
                 break;
         }
     }
