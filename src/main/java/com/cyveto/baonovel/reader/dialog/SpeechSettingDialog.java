@@ -87,9 +87,9 @@ public class SpeechSettingDialog extends Dialog implements View.OnClickListener 
     tvTiming3.setOnClickListener(this);
     tvTiming4.setOnClickListener(this);
     mSpeed = SharedPreferencesTool.Companion.getSharedPreferencesInt("USER_PARAM_SPEED", 5);
-    int i = SharedPreferencesTool.Companion.getSharedPreferencesInt("USER_PARAM_SPEAKER", 1);
+    int speaker = SharedPreferencesTool.Companion.getSharedPreferencesInt("USER_PARAM_SPEAKER", 1);
     // Speaker 1 highlights tvToneMan; any other stored value highlights tvToneWoman.
-    if (i == 1) {
+    if (speaker == 1) {
       tvToneMan.setBackgroundResource(R.drawable.app_orange_frame_radius_18dp);
       tvToneMan.setTextColor(ContextCompat.getColor(getContext(), R.color.color_orange_500));
       tvToneWoman.setBackgroundResource(R.drawable.app_gray_frame_radius_18dp);
@@ -273,13 +273,11 @@ public class SpeechSettingDialog extends Dialog implements View.OnClickListener 
    */
   public static String timeConversion(int totalSeconds){
     String format;
-    Object valueOf;
     int seconds;
     int totalMinutes = totalSeconds / 60;
     if (totalMinutes < 60) {
       seconds = totalSeconds % 60;
-      valueOf =  unitFormat(totalMinutes) + ":" + unitFormat(seconds);
-      format = (String) valueOf;
+      format = unitFormat(totalMinutes) + ":" + unitFormat(seconds);
     } else {
       int hours = totalMinutes / 60;
       if (hours > 99){
@@ -287,8 +285,7 @@ public class SpeechSettingDialog extends Dialog implements View.OnClickListener 
       }
       int minutes = totalMinutes % 60;
       seconds = totalSeconds - (hours * 3600) - (minutes * 60);
-      valueOf =  unitFormat(hours) + ":" + unitFormat(minutes) + ":" + unitFormat(seconds);
-      format = (String) valueOf;
+      format = unitFormat(hours) + ":" + unitFormat(minutes) + ":" + unitFormat(seconds);
     }
     return format;
   }
