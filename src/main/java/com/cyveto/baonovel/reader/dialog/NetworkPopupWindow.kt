@@ -68,7 +68,7 @@ class NetworkPopupWindow : PopupWindow() {
 
     private fun backgroundAlpha(bgAlpha: Float) {
         val window = (mContext as Activity).window
-        val layoutParams = ((mContext as Activity).window).attributes
+        val layoutParams = window.attributes
         layoutParams.alpha = bgAlpha
         // The attributes must be reassigned for the alpha change to take effect.
         window.attributes = layoutParams

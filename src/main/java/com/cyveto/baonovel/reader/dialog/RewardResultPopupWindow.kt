@@ -32,12 +32,12 @@ class RewardResultPopupWindow : PopupWindow() {
         // The stored value is in seconds and integer-divided into minutes, e.g. "1800" gives 30
         // and "90" gives 1. A missing or empty value falls back to the 30-minute text. toInt
         // throws on a non-numeric value.
-        val ADS_GIFT_TIME_VIDEO_SHOW = SharedPreferencesTool.getSharedPreferencesString("ADS_GIFT_TIME_VIDEO_SHOW")
-        if (ADS_GIFT_TIME_VIDEO_SHOW.isNullOrEmpty()) {
+        val seconds = SharedPreferencesTool.getSharedPreferencesString("ADS_GIFT_TIME_VIDEO_SHOW")
+        if (seconds.isNullOrEmpty()) {
             tvContent.text = "恭喜您，获得30分钟阅读时长，祝您阅读愉快"
         } else {
-            val i = ADS_GIFT_TIME_VIDEO_SHOW.toInt() / 60;
-            tvContent.text = "恭喜您，获得${i}分钟阅读时长，祝您阅读愉快"
+            val minutes = seconds.toInt() / 60
+            tvContent.text = "恭喜您，获得${minutes}分钟阅读时长，祝您阅读愉快"
         }
 
         tvLookAd.setOnClickListener(object : View.OnClickListener {
@@ -70,7 +70,7 @@ class RewardResultPopupWindow : PopupWindow() {
 
     private fun backgroundAlpha(bgAlpha: Float) {
         val window = (mContext as Activity).window
-        val layoutParams = ((mContext as Activity).window).attributes
+        val layoutParams = window.attributes
         layoutParams.alpha = bgAlpha
         window.attributes = layoutParams
     }
