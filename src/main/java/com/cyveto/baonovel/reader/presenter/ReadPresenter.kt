@@ -420,7 +420,7 @@ class ReadPresenter : ReadContract.Presenter {
         return null
     }
 
-    /** As MainModel.isShowAdFun: past the free time after registering, and past the free read time. */
+    /** As MainModel.isShowAd: past the free time after registering, and past the free read time. */
     private fun isShowAd(position: String): Boolean {
         val key = position.uppercase()
         val userTime = SharedPreferencesTool.getSharedPreferencesLong(key + "_USER_TIME", 0L)

@@ -226,11 +226,11 @@ class MainModel(var iMainView: IMainView) {
     fun loadInterstitialAd(context: Context) {
         // Both the user-time gate and the free-read-time gate must pass. A value of 0 disables
         // that gate.
-        val survivalTime = isShowAdFun(
+        val canShowAd = isShowAd(
             SharedPreferencesTool.getSharedPreferencesLong("INTERSTITIAL_USER_TIME", 0L),
             SharedPreferencesTool.getSharedPreferencesInt("INTERSTITIAL_FREE_READ_TIME", 0)
         )
-        if (survivalTime) {
+        if (canShowAd) {
             // The DAO being null marks the first pass. The interstitial list is filled only once,
             // so isScopeTime is checked then and not re-checked on later calls.
             if (mAdConfigurationDao == null) {
@@ -384,11 +384,11 @@ class MainModel(var iMainView: IMainView) {
         val userTime = SharedPreferencesTool.getSharedPreferencesLong(
             "SPLASH_USER_TIME", 0L
         )
-        val startTime = SharedPreferencesTool.getSharedPreferencesInt(
+        val freeReadTime = SharedPreferencesTool.getSharedPreferencesInt(
             "SPLASH_FREE_READ_TIME", 0
         )
         // Nothing is shown when initAdWatch found no in-scope splash entries.
-        if (mAdSplashList.isNotEmpty() && isShowAdFun(userTime, startTime)) {
+        if (mAdSplashList.isNotEmpty() && isShowAd(userTime, freeReadTime)) {
             showSplashAd(mContext)
         }
     }
@@ -396,13 +396,13 @@ class MainModel(var iMainView: IMainView) {
     /**
      * 判断是否显示广告，返回true显示false不显示
      */
-    private fun isShowAdFun(time1: Long, time2: Int): Boolean {
-        // time1 is an epoch-millisecond moment, and ads are allowed only after it has passed.
-        // time2 blocks ads while ReadTimeUtil reports a free-read period for it. The result is
-        // true only when both conditions allow it.
-        val fun1 = time1 == 0L || time1 != 0L && System.currentTimeMillis() > time1
-        val fun2 = time2 == 0 || time2 != 0 && !ReadTimeUtil.isFreeReadTime(time2.toLong())
-        return fun1 && fun2
+    private fun isShowAd(userTime: Long, freeReadTime: Int): Boolean {
+        // userTime is an epoch-millisecond moment, and ads are allowed only after it has passed.
+        // freeReadTime blocks ads while ReadTimeUtil reports a free-read period for it. The result
+        // is true only when both conditions allow it.
+        val pastUserTime = userTime == 0L || userTime != 0L && System.currentTimeMillis() > userTime
+        val pastFreeReadTime = freeReadTime == 0 || freeReadTime != 0 && !ReadTimeUtil.isFreeReadTime(freeReadTime.toLong())
+        return pastUserTime && pastFreeReadTime
     }
 
     /**
