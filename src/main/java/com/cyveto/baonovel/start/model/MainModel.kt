@@ -299,9 +299,7 @@ class MainModel(var iMainView: IMainView) {
                 }
                 // This write runs after any recursive call returns, so the outer call's position +
                 // 1 overwrites whatever the inner call stored.
-                var ip = position
-                ip++
-                SharedPreferencesTool.putSharedPreferences("INTERSTITIAL_POSITION", ip)
+                SharedPreferencesTool.putSharedPreferences("INTERSTITIAL_POSITION", position + 1)
             }
         }
     }
@@ -370,9 +368,7 @@ class MainModel(var iMainView: IMainView) {
                         }
                     }
                 }
-                var ip = position
-                ip++
-                SharedPreferencesTool.putSharedPreferences("SPLASH_POSITION", ip)
+                SharedPreferencesTool.putSharedPreferences("SPLASH_POSITION", position + 1)
             }
         }
     }
