@@ -185,10 +185,10 @@ class MainActivity : BaseActivity(), OnTabSelectListener, ViewPager.OnPageChange
                         if ((diff.firstOrNull { it != 0 } ?: 0) > 0) {
                             // Only the exact string "1" makes the update forced.
                             val forceBoolean = is_force == "1"// 是否强制更新
-                            val updateUtil = UpdatePopupWindow()
-                            updateUtil.showUpDateDialog(forceBoolean, this@MainActivity, msg, url, viewPager, {
+                            val updatePopupWindow = UpdatePopupWindow()
+                            updatePopupWindow.showUpDateDialog(forceBoolean, this@MainActivity, msg, url, viewPager, {
                                 apkUrl ->
-                                updateUtil.downloadNewApk(apkUrl,this@MainActivity)
+                                updatePopupWindow.downloadNewApk(apkUrl,this@MainActivity)
                             })
                         }
                     }
