@@ -86,8 +86,8 @@ class StartModel {
         if (!youAppId.isNullOrEmpty()) {
             GDTAdSdk.init(mContext, youAppId)
         }
-        val panglePpId = SharedPreferencesTool.getSharedPreferencesString("PANGLE_APP_ID")
-        if (!panglePpId.isNullOrEmpty()) {
+        val pangleAppId = SharedPreferencesTool.getSharedPreferencesString("PANGLE_APP_ID")
+        if (!pangleAppId.isNullOrEmpty()) {
             TTAdManagerHolder.init(mContext)
         }
         val gromoreAppId = SharedPreferencesTool.getSharedPreferencesString("GROMORE_APP_ID")
@@ -182,12 +182,12 @@ class StartModel {
             } else {
                 // SPLASH_USER_TIME is an absolute epoch-millis deadline, and 0 means unset. While
                 // now <= deadline, the splash is skipped.
-                val b = userTime != 0L && System.currentTimeMillis() <= userTime
+                val inUserFreeTime = userTime != 0L && System.currentTimeMillis() <= userTime
                 // Together with the test below, the splash is skipped when SPLASH_FREE_READ_TIME
                 // is non-zero and ReadTimeUtil reports that free-read time applies. A stored 0
                 // never suppresses the splash.
-                val b1 = freeReadTime == 0 || !ReadTimeUtil.isFreeReadTime(freeReadTime.toLong())
-                if (b || !b1) {
+                val pastFreeReadTime = freeReadTime == 0 || !ReadTimeUtil.isFreeReadTime(freeReadTime.toLong())
+                if (inUserFreeTime || !pastFreeReadTime) {
                     enterActivity(mContext, MainActivity::class.java)
                 } else {
                     showSplashAd()
@@ -206,15 +206,15 @@ class StartModel {
      */
     private fun showSplashAd() {
         if (mAdSplashList.isNotEmpty()) {
-            var sharedPreferencesInt =
+            var splashPosition =
                 SharedPreferencesTool.getSharedPreferencesInt("SPLASH_POSITION", 0)
             var bean: AdConfigurationBean? = null
             try {
-                bean = mAdSplashList[sharedPreferencesInt]
+                bean = mAdSplashList[splashPosition]
             } catch (e: Exception) {
                 bean = mAdSplashList[0]
                 e.printStackTrace()
-                sharedPreferencesInt = 0
+                splashPosition = 0
             }
             if (bean != null) {
                 val adverCode = bean.adver_code
@@ -264,8 +264,8 @@ class StartModel {
                 }
                 // Runs after any recursive call returns, so the outermost call's index + 1 is the
                 // value left in SPLASH_POSITION.
-                sharedPreferencesInt++
-                SharedPreferencesTool.putSharedPreferences("SPLASH_POSITION", sharedPreferencesInt)
+                splashPosition++
+                SharedPreferencesTool.putSharedPreferences("SPLASH_POSITION", splashPosition)
             } else {
                 enterActivity(mContext, MainActivity::class.java)
             }
@@ -306,9 +306,9 @@ class StartModel {
      */
     private fun resetAdWatch() {
         val currentTimeMillis = System.currentTimeMillis()
-        val sharedPreferencesLong =
+        val userLoginTime =
             SharedPreferencesTool.getSharedPreferencesLong("USER_LOGIN_TIME", 0)
-        if (sharedPreferencesLong != 0L && !isSameData(currentTimeMillis, sharedPreferencesLong)) {
+        if (userLoginTime != 0L && !isSameData(currentTimeMillis, userLoginTime)) {
             mAdWatchList?.let {
                 for (adWatchBean in it) {
                     // Entries from allAdWatch are taken to be non-null. The updated bean is
@@ -680,9 +680,9 @@ class StartModel {
                                 SharedPreferencesTool.putSharedPreferences("ADS_GIFT_TIME_VIDEO", 0L)
                             } else {
                                 if (value != time) {
-                                    val l = System.currentTimeMillis() + time * 1000
+                                    val giftDeadline = System.currentTimeMillis() + time * 1000
                                     SharedPreferencesTool.putSharedPreferences(
-                                        "ADS_GIFT_TIME_VIDEO", l)
+                                        "ADS_GIFT_TIME_VIDEO", giftDeadline)
                                     SharedPreferencesTool.putSharedPreferences("ADS_GIFT_TIME_VIDEO_VALUE", time)
                                 }
                             }
