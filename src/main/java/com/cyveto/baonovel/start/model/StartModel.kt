@@ -95,10 +95,8 @@ class StartModel {
             GMAdManagerHolder.init(mContext)
         }
 
-        val bookDatabase = BookDatabase.getBookDatabase()
-        mAdConfigurationDao = bookDatabase?.adConfigurationDao()
-        val bookDatabase1 = BookDatabase.getBookDatabase()
-        mAdWatchDao = bookDatabase1?.adWatchDao()
+        mAdConfigurationDao = BookDatabase.getBookDatabase()?.adConfigurationDao()
+        mAdWatchDao = BookDatabase.getBookDatabase()?.adWatchDao()
         mAdWatchList = mAdWatchDao?.allAdWatch?.toMutableList()
         val list = mAdConfigurationDao?.allAdConfiguration
 
