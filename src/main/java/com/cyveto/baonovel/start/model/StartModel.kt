@@ -321,11 +321,11 @@ class StartModel {
     /**
      * First-time fill for a position with nothing cached. Each ad gets a watch row, which carries
      * the display cap, and a config row. The largest new_user_ignore is stored under adType and
-     * the largest read_time_ignore under type. Example: ads with 3/10 and 5/2 store 5 and 10. A
+     * the largest read_time_ignore under freeType. Example: ads with 3/10 and 5/2 store 5 and 10. A
      * null DTO or an empty list stores nothing, so older preference values stay. The in-memory
      * lists are not touched, so the new rows only take part from the next initData onward.
      */
-    private fun addAdPosition(adDTO: AdResponse.PositionDTO.AdDTO?, adType: String, type: String) {
+    private fun addAdPosition(adDTO: AdResponse.PositionDTO.AdDTO?, adType: String, freeType: String) {
         if (adDTO != null) {
             val adVersion = adDTO.ad_version
             val adList = adDTO.ad_list
@@ -353,7 +353,7 @@ class StartModel {
                     }
                 }
                 SharedPreferencesTool.putSharedPreferences(adType, maxValue)
-                SharedPreferencesTool.putSharedPreferences(type, ignoreMax)
+                SharedPreferencesTool.putSharedPreferences(freeType, ignoreMax)
             }
         }
     }
@@ -365,30 +365,30 @@ class StartModel {
      */
     private fun updateAdPosition(
         adDTO: AdResponse.PositionDTO.AdDTO?, positionAdVersion: String,
-        mAdConfigurationList: MutableList<AdConfigurationBean?>,
+        adConfigurationList: MutableList<AdConfigurationBean?>,
         adType: String, freeType: String,
     ) {
         if (adDTO == null) {
             deleteAdWatchData(adType)
-            for (adConfigurationBean in mAdConfigurationList) {
+            for (adConfigurationBean in adConfigurationList) {
                 mAdConfigurationDao?.deleteAdConfiguration(adConfigurationBean)
             }
-            mAdConfigurationList.clear()
+            adConfigurationList.clear()
         } else {
             val adVersion = adDTO.ad_version
             // The cached version comes from the first list entry. Every entry of a position is
             // written with the same adVersion, so one entry stands for all.
             if (positionAdVersion != adVersion) {
                 deleteAdWatchData(adType)
-                for (adConfigurationBean in mAdConfigurationList) {
+                for (adConfigurationBean in adConfigurationList) {
                     mAdConfigurationDao?.deleteAdConfiguration(adConfigurationBean)
                 }
-                mAdConfigurationList.clear()
+                adConfigurationList.clear()
                 val adList = adDTO.ad_list
                 for (adBean in adList) {
                     val data = conversionData(adBean, adVersion)
                     mAdConfigurationDao?.insertAdConfiguration(data)
-                    mAdConfigurationList.add(data)
+                    adConfigurationList.add(data)
                     val adWatchBean = AdWatchBean()
                     adWatchBean.ad_app_id = adBean.ad_app_id
                     adWatchBean.adver_code = adBean.adver_code
