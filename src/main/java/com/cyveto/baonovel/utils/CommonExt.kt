@@ -145,7 +145,7 @@ fun String?.isAdBeyondNum(position: String?, watchList: List<AdWatchBean?>?, dao
     isAdBeyondNum(this, position, watchList, dao)
 
 /** Whether both times fall on the same calendar day. */
-fun isSameData(time1: Long, time2: Long): Boolean {
+fun isSameDate(time1: Long, time2: Long): Boolean {
     val c1 = Calendar.getInstance().apply { timeInMillis = time1 }
     val c2 = Calendar.getInstance().apply { timeInMillis = time2 }
     return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR) &&

@@ -32,7 +32,7 @@ import com.cyveto.baonovel.utils.conversionData
 import com.cyveto.baonovel.utils.decodeResponse
 import com.cyveto.baonovel.utils.enterActivity
 import com.cyveto.baonovel.utils.isAdBeyondNum
-import com.cyveto.baonovel.utils.isSameData
+import com.cyveto.baonovel.utils.isSameDate
 import com.cyveto.baonovel.utils.isScopeTime
 import com.cyveto.baonovel.utils.retrofit.BASE_FILE_URL
 import com.cyveto.baonovel.utils.retrofit.BASE_NOVEL_URL
@@ -300,13 +300,13 @@ class StartModel {
 
     /**
      * Zeroes every display count when USER_LOGIN_TIME falls on a different day than now, as judged
-     * by isSameData. A stored 0 means no time was ever saved, and no reset happens.
+     * by isSameDate. A stored 0 means no time was ever saved, and no reset happens.
      */
     private fun resetAdWatch() {
         val currentTimeMillis = System.currentTimeMillis()
         val userLoginTime =
             SharedPreferencesTool.getSharedPreferencesLong("USER_LOGIN_TIME", 0)
-        if (userLoginTime != 0L && !isSameData(currentTimeMillis, userLoginTime)) {
+        if (userLoginTime != 0L && !isSameDate(currentTimeMillis, userLoginTime)) {
             mAdWatchList?.let {
                 for (adWatchBean in it) {
                     // Entries from allAdWatch are taken to be non-null. The updated bean is
