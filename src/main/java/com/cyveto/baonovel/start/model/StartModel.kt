@@ -32,7 +32,7 @@ import com.cyveto.baonovel.utils.conversionData
 import com.cyveto.baonovel.utils.decodeResponse
 import com.cyveto.baonovel.utils.enterActivity
 import com.cyveto.baonovel.utils.isAdBeyondNum
-import com.cyveto.baonovel.utils.isSameData
+import com.cyveto.baonovel.utils.isSameDate
 import com.cyveto.baonovel.utils.isScopeTime
 import com.cyveto.baonovel.utils.retrofit.BASE_FILE_URL
 import com.cyveto.baonovel.utils.retrofit.BASE_NOVEL_URL
@@ -86,8 +86,8 @@ class StartModel {
         if (!youAppId.isNullOrEmpty()) {
             GDTAdSdk.init(mContext, youAppId)
         }
-        val panglePpId = SharedPreferencesTool.getSharedPreferencesString("PANGLE_APP_ID")
-        if (!panglePpId.isNullOrEmpty()) {
+        val pangleAppId = SharedPreferencesTool.getSharedPreferencesString("PANGLE_APP_ID")
+        if (!pangleAppId.isNullOrEmpty()) {
             TTAdManagerHolder.init(mContext)
         }
         val gromoreAppId = SharedPreferencesTool.getSharedPreferencesString("GROMORE_APP_ID")
@@ -95,10 +95,8 @@ class StartModel {
             GMAdManagerHolder.init(mContext)
         }
 
-        val bookDatabase = BookDatabase.getBookDatabase()
-        mAdConfigurationDao = bookDatabase?.adConfigurationDao()
-        val bookDatabase1 = BookDatabase.getBookDatabase()
-        mAdWatchDao = bookDatabase1?.adWatchDao()
+        mAdConfigurationDao = BookDatabase.getBookDatabase()?.adConfigurationDao()
+        mAdWatchDao = BookDatabase.getBookDatabase()?.adWatchDao()
         mAdWatchList = mAdWatchDao?.allAdWatch?.toMutableList()
         val list = mAdConfigurationDao?.allAdConfiguration
 
@@ -182,12 +180,12 @@ class StartModel {
             } else {
                 // SPLASH_USER_TIME is an absolute epoch-millis deadline, and 0 means unset. While
                 // now <= deadline, the splash is skipped.
-                val b = userTime != 0L && System.currentTimeMillis() <= userTime
+                val inUserFreeTime = userTime != 0L && System.currentTimeMillis() <= userTime
                 // Together with the test below, the splash is skipped when SPLASH_FREE_READ_TIME
                 // is non-zero and ReadTimeUtil reports that free-read time applies. A stored 0
                 // never suppresses the splash.
-                val b1 = freeReadTime == 0 || !ReadTimeUtil.isFreeReadTime(freeReadTime.toLong())
-                if (b || !b1) {
+                val pastFreeReadTime = freeReadTime == 0 || !ReadTimeUtil.isFreeReadTime(freeReadTime.toLong())
+                if (inUserFreeTime || !pastFreeReadTime) {
                     enterActivity(mContext, MainActivity::class.java)
                 } else {
                     showSplashAd()
@@ -206,15 +204,15 @@ class StartModel {
      */
     private fun showSplashAd() {
         if (mAdSplashList.isNotEmpty()) {
-            var sharedPreferencesInt =
+            var splashPosition =
                 SharedPreferencesTool.getSharedPreferencesInt("SPLASH_POSITION", 0)
             var bean: AdConfigurationBean? = null
             try {
-                bean = mAdSplashList[sharedPreferencesInt]
+                bean = mAdSplashList[splashPosition]
             } catch (e: Exception) {
                 bean = mAdSplashList[0]
                 e.printStackTrace()
-                sharedPreferencesInt = 0
+                splashPosition = 0
             }
             if (bean != null) {
                 val adverCode = bean.adver_code
@@ -264,8 +262,8 @@ class StartModel {
                 }
                 // Runs after any recursive call returns, so the outermost call's index + 1 is the
                 // value left in SPLASH_POSITION.
-                sharedPreferencesInt++
-                SharedPreferencesTool.putSharedPreferences("SPLASH_POSITION", sharedPreferencesInt)
+                splashPosition++
+                SharedPreferencesTool.putSharedPreferences("SPLASH_POSITION", splashPosition)
             } else {
                 enterActivity(mContext, MainActivity::class.java)
             }
@@ -302,13 +300,13 @@ class StartModel {
 
     /**
      * Zeroes every display count when USER_LOGIN_TIME falls on a different day than now, as judged
-     * by isSameData. A stored 0 means no time was ever saved, and no reset happens.
+     * by isSameDate. A stored 0 means no time was ever saved, and no reset happens.
      */
     private fun resetAdWatch() {
         val currentTimeMillis = System.currentTimeMillis()
-        val sharedPreferencesLong =
+        val userLoginTime =
             SharedPreferencesTool.getSharedPreferencesLong("USER_LOGIN_TIME", 0)
-        if (sharedPreferencesLong != 0L && !isSameData(currentTimeMillis, sharedPreferencesLong)) {
+        if (userLoginTime != 0L && !isSameDate(currentTimeMillis, userLoginTime)) {
             mAdWatchList?.let {
                 for (adWatchBean in it) {
                     // Entries from allAdWatch are taken to be non-null. The updated bean is
@@ -323,11 +321,11 @@ class StartModel {
     /**
      * First-time fill for a position with nothing cached. Each ad gets a watch row, which carries
      * the display cap, and a config row. The largest new_user_ignore is stored under adType and
-     * the largest read_time_ignore under type. Example: ads with 3/10 and 5/2 store 5 and 10. A
+     * the largest read_time_ignore under freeType. Example: ads with 3/10 and 5/2 store 5 and 10. A
      * null DTO or an empty list stores nothing, so older preference values stay. The in-memory
      * lists are not touched, so the new rows only take part from the next initData onward.
      */
-    private fun addAdPosition(adDTO: AdResponse.PositionDTO.AdDTO?, adType: String, type: String) {
+    private fun addAdPosition(adDTO: AdResponse.PositionDTO.AdDTO?, adType: String, freeType: String) {
         if (adDTO != null) {
             val adVersion = adDTO.ad_version
             val adList = adDTO.ad_list
@@ -355,7 +353,7 @@ class StartModel {
                     }
                 }
                 SharedPreferencesTool.putSharedPreferences(adType, maxValue)
-                SharedPreferencesTool.putSharedPreferences(type, ignoreMax)
+                SharedPreferencesTool.putSharedPreferences(freeType, ignoreMax)
             }
         }
     }
@@ -367,30 +365,30 @@ class StartModel {
      */
     private fun updateAdPosition(
         adDTO: AdResponse.PositionDTO.AdDTO?, positionAdVersion: String,
-        mAdConfigurationList: MutableList<AdConfigurationBean?>,
+        adConfigurationList: MutableList<AdConfigurationBean?>,
         adType: String, freeType: String,
     ) {
         if (adDTO == null) {
             deleteAdWatchData(adType)
-            for (adConfigurationBean in mAdConfigurationList) {
+            for (adConfigurationBean in adConfigurationList) {
                 mAdConfigurationDao?.deleteAdConfiguration(adConfigurationBean)
             }
-            mAdConfigurationList.clear()
+            adConfigurationList.clear()
         } else {
             val adVersion = adDTO.ad_version
             // The cached version comes from the first list entry. Every entry of a position is
             // written with the same adVersion, so one entry stands for all.
             if (positionAdVersion != adVersion) {
                 deleteAdWatchData(adType)
-                for (adConfigurationBean in mAdConfigurationList) {
+                for (adConfigurationBean in adConfigurationList) {
                     mAdConfigurationDao?.deleteAdConfiguration(adConfigurationBean)
                 }
-                mAdConfigurationList.clear()
+                adConfigurationList.clear()
                 val adList = adDTO.ad_list
                 for (adBean in adList) {
                     val data = conversionData(adBean, adVersion)
                     mAdConfigurationDao?.insertAdConfiguration(data)
-                    mAdConfigurationList.add(data)
+                    adConfigurationList.add(data)
                     val adWatchBean = AdWatchBean()
                     adWatchBean.ad_app_id = adBean.ad_app_id
                     adWatchBean.adver_code = adBean.adver_code
@@ -680,9 +678,9 @@ class StartModel {
                                 SharedPreferencesTool.putSharedPreferences("ADS_GIFT_TIME_VIDEO", 0L)
                             } else {
                                 if (value != time) {
-                                    val l = System.currentTimeMillis() + time * 1000
+                                    val giftDeadline = System.currentTimeMillis() + time * 1000
                                     SharedPreferencesTool.putSharedPreferences(
-                                        "ADS_GIFT_TIME_VIDEO", l)
+                                        "ADS_GIFT_TIME_VIDEO", giftDeadline)
                                     SharedPreferencesTool.putSharedPreferences("ADS_GIFT_TIME_VIDEO_VALUE", time)
                                 }
                             }
