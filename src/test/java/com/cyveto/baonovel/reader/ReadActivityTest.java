@@ -235,7 +235,7 @@ public class ReadActivityTest extends AppTestBase {
         key(KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals(0, loader.getPagePos());
         // the loader fetches the following chapter ahead, the last one included
-        assertTrue(BookManager.isChapterCached("1001", "第三章 空白之处"));
+        waitUntil("next chapter cached", () -> BookManager.isChapterCached("1001", "第三章 空白之处"));
         for (int i = 0; i < pages; i++) key(KeyEvent.KEYCODE_VOLUME_DOWN);
         waitForPage("第三章 空白之处");
         assertEquals(0, loader.getPagePos());
